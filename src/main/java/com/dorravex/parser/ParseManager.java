@@ -306,6 +306,7 @@ public final class ParseManager
 		String answerTxt3 = row.getString(TAG_QUIZ_OPT_3);
 		String answerTxt4 = row.getString(TAG_QUIZ_OPT_4);
 		ArrayList<String> allAnswers = question.getAnswers();
+		allAnswers.clear();
 		if(answerTxt1!=null && answerTxt1.length()>0)
 		{
 			allAnswers.add(answerTxt1);
