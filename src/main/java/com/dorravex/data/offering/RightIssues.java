@@ -5,6 +5,7 @@ import com.dorravex.data.AppConstant;
 import com.dorravex.data.ApplicationData;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 
 /**
@@ -231,11 +232,8 @@ public class RightIssues implements Comparable<RightIssues> {
 		return liveSubscription;
 	}
 	
-	/**
-	 * Unlike NCDBond and OFSSection, this getter does not sort. It returns the stored list itself,
-	 * in stored order.
-	 */
 	public ArrayList<Message> getMessages() {
+		Collections.sort(messages);
 		return messages;
 	}
 	/**

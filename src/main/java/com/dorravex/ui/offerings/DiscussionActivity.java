@@ -130,11 +130,14 @@ public class DiscussionActivity extends PermissionRequestActivity implements Int
     	if(recordTitle==null||recordTitle.length()<=0)
     		recordTitle=getString(R.string.title_discussion);
     	AppDebugLog.println("In initialize : "+recordType+" : "+recordId+" : "+recordTitle);
+    	appData=ApplicationData.getSharedInstance();
         // -1 marks a missing extra. Without both ids there is no record to load, so the screen is
         // finished.
         if(recordId==-1||recordType==-1)
+        {
         	exit();
-    	appData=ApplicationData.getSharedInstance();
+        	return;
+        }
 		appTheme=appData.getAppTheme();
 		appData.logActivityEvent(this);
 		inflater=LayoutInflater.from(this);
@@ -242,7 +245,9 @@ public class DiscussionActivity extends PermissionRequestActivity implements Int
 				break;
 				
     		case 11:
-    			appData.getStockById(recordId);
+    			StockTip stock=appData.getStockById(recordId);
+    			if(stock!=null)
+    				notificationCode=stock.getCode();
     			break;
     	}
 

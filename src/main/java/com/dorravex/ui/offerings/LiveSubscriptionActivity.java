@@ -84,9 +84,9 @@ public class LiveSubscriptionActivity extends InterstitialAdActivity implements
         recordId = getIntent().getIntExtra("recordId", -1);
         recordType = getIntent().getIntExtra("type", -1);
         AppDebugLog.println("In initialize : "+recordType+" : "+recordId+" : "+recordTitle);
-        // finish() only schedules closing, so setup below still runs with the -1 values.
         if (recordId == -1 || recordType == -1) {
             exit();
+            return;
         }
         appData = ApplicationData.getSharedInstance();
         appTheme = appData.getAppTheme();

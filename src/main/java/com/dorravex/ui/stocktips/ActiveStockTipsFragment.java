@@ -167,6 +167,7 @@ public class ActiveStockTipsFragment extends Fragment implements
             listView.setAdapter(adapter);
             listView.setOnGroupExpandListener(this);
             listView.setOnGroupClickListener(this);
+            listView.setOnChildClickListener(this);
         }
 
         // Grouping must finish before notifyDataSetChanged, and the list must know the new group

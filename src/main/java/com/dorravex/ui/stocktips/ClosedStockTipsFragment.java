@@ -161,6 +161,7 @@ public class ClosedStockTipsFragment extends Fragment implements
 			listView.setAdapter(adapter);
 			listView.setOnGroupExpandListener(this);
 			listView.setOnGroupClickListener(this);
+			listView.setOnChildClickListener(this);
 		}
 
 		// Grouping must finish before notifying, and notifying must happen before expanding, so

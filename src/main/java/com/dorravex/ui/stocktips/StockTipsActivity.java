@@ -1,5 +1,6 @@
 package com.dorravex.ui.stocktips;
 
+import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -271,7 +272,6 @@ public class StockTipsActivity extends BannerAdActivity implements TabLayout.OnT
                 currentPriceTask = new CurrentPriceTask(this, this);
                 currentPriceTask.setCodePriceMap(codePriceMap);
             } else {
-                codePriceMap.clear();
                 currentPriceTask.setCodePriceMap(codePriceMap);
             }
 
@@ -442,7 +442,10 @@ public class StockTipsActivity extends BannerAdActivity implements TabLayout.OnT
     }
 
     public void goToDetails(int recordId) {
-
+        Intent intent = new Intent(this, StockDetailsActivity.class);
+        intent.putExtra("recordId", recordId);
+        startActivity(intent);
+        overridePendingTransition(R.anim.anim_right_in, R.anim.anim_left_out);
     }
 
     // Blocks touches on the window while the request runs
