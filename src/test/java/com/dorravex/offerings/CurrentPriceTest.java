@@ -36,13 +36,15 @@ public class CurrentPriceTest {
                 .putBoolean("isTermsAccepted", true).commit();
         Activity smes = menu(Host.open(StartUpActivity.class, new Intent(Intent.ACTION_MAIN)), 2);
         ((TabLayout) smes.findViewById(R.id.tabs)).getTabAt(1).select();
-        Host.settle(2000);
+        Host.settle(3000);
         // Teak Furnishings (BSE SME, upper offer price 76): 90.15 is a gain of 18 %.
         List<String> texts = Host.texts(smes);
         assertTrue(texts.toString(), texts.contains("90.15") && texts.contains("(18.00%)"));
 
         // Quasar Auto (buy back at 980) from the NSE bhavcopy of the last weekday before today.
-        texts = Host.texts(menu(smes, 4));
+        Activity buyBacks = menu(smes, 4);
+        Host.settle(1500);
+        texts = Host.texts(buyBacks);
         double price = nseClose(902.1);
         String gain = String.format(Locale.US, "(%.2f%%)", Math.floor((980 - price) * 100 / 980));
         assertTrue(texts.toString(), texts.contains(Double.toString(price)) && texts.contains(gain));

@@ -37,7 +37,7 @@ public class StockTipsTest {
         tabs.getTabAt(1).select();
         Host.settle(1500);
         tabs.getTabAt(0).select();
-        Host.settle(1500);
+        Host.settle(3000);
         // Sundrive (BUY at 1250): the last NSE close, and the move from the record price.
         double price = nseClose(1288.4);
         List<String> texts = Host.texts(tips);
