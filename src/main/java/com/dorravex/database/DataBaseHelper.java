@@ -81,9 +81,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	 * @param context
 	 */
 	public DataBaseHelper(Context context) {
-		// Version 16 here must equal the version passed to upgradeDB in openDataBase. A file whose
+		// Version 17 here must equal the version passed to upgradeDB in openDataBase. A file whose
 		// user_version is lower triggers onUpgrade when the helper opens it.
-		super(context, DB_NAME, null, 16);
+		super(context, DB_NAME, null, 17);
 		this.context = context;
 		preferences= PreferenceManager.getDefaultSharedPreferences(context);
 		setDBPath();
@@ -246,8 +246,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 			// The old version comes from preferences, defaulting to 1, not from the file's
 			// user_version. On a fresh install the full migration therefore runs once. After that
-			// the preference holds 16 and nothing runs until both 16s are raised.
-			upgradeDB(myDataBase,preferences.getInt("sqliteDBVersion", 1),/*updateDBVersionCode*/16);
+			// the preference holds 17 and nothing runs until both 17s are raised.
+			upgradeDB(myDataBase,preferences.getInt("sqliteDBVersion", 1),/*updateDBVersionCode*/17);
 		}
 	}
 
@@ -282,7 +282,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 			AppDebugLog.println("Altering DB : " + oldVersion + " : " + newVersion);
 
-			// Every old version from 0 to 15 falls into the same branch and runs the whole
+			// Every old version from 0 to 16 falls into the same branch and runs the whole
 			// migration. It can repeat safely because tables use IF NOT EXISTS and columns are
 			// checked before adding. A new version needs its predecessor added to this case list.
 			switch (oldVersion) {
@@ -303,6 +303,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                     case 13:
 		    case 14:
 		    case 15:
+		    case 16:
 					createNewTables(db);
 					addColumnsToTables(db);
 					break;
@@ -491,6 +492,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		addColumnToTable(db,TABLE_NAME_OFS_SECTION, column_name_isNotification,"TEXT");
 		addColumnToTable(db,TABLE_NAME_OFS_SECTION, column_name_status,"TEXT");
 		addColumnToTable(db,TABLE_NAME_OFS_SECTION, column_name_lotSize,"INTEGER");
+		addColumnToTable(db,TABLE_NAME_OFS_SECTION, column_name_notificationId,"INTEGER");
 
         addColumnToTable(db,TABLE_NAME_RIGHT_ISSUES, column_name_company_code,"TEXT");
         addColumnToTable(db,TABLE_NAME_RIGHT_ISSUES, column_name_notificationCode,"TEXT");
@@ -505,6 +507,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		addColumnToTable(db,TABLE_NAME_RIGHT_ISSUES, column_name_calendarEventIds,"TEXT");
 		addColumnToTable(db,TABLE_NAME_RIGHT_ISSUES, column_name_chatNotificationTopic,"TEXT");
 		addColumnToTable(db,TABLE_NAME_RIGHT_ISSUES, column_name_isNotification,"TEXT");
+		addColumnToTable(db,TABLE_NAME_RIGHT_ISSUES, column_name_notificationId,"INTEGER");
 
         addColumnToTable(db,TABLE_NAME_FAQ, column_name_catId,"INTEGER");
 

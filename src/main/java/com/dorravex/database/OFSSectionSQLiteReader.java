@@ -36,7 +36,7 @@ public class OFSSectionSQLiteReader {
             while (cursor.moveToNext()) {
                 OFSSection ofsSection = new OFSSection();
 
-                // Columns 0 to 20 are read by position; the order must match the table definition,
+                // Columns 0 to 21 are read by position; the order must match the table definition,
                 // not the order of keys in insertRecord.
                 ofsSection.setId(cursor.getInt(0));
                 ofsSection.setName(cursor.getString(1));
@@ -60,6 +60,7 @@ public class OFSSectionSQLiteReader {
                 ofsSection.setAlarmActive(cursor.getInt(18) == 1);
                 ofsSection.setStatus(cursor.getString(19));
                 ofsSection.setLotSize(cursor.getInt(20));
+                ofsSection.setNotificationId(cursor.getInt(21));
 
                 ofsSections.add(ofsSection);
             }
@@ -98,6 +99,7 @@ public class OFSSectionSQLiteReader {
         values.put("isNotification", ofsSection.isAlarmActive() ? 1 : 0);
         values.put("Status", ofsSection.getStatus());
         values.put("LotSize", ofsSection.getLotSize());
+        values.put("notificationId", ofsSection.getNotificationId());
 
         return db.insert(tableName, null, values);
     }
@@ -131,6 +133,7 @@ public class OFSSectionSQLiteReader {
         values.put("isNotification", ofsSection.isAlarmActive() ? 1 : 0);
         values.put("Status", ofsSection.getStatus());
         values.put("LotSize", ofsSection.getLotSize());
+        values.put("notificationId", ofsSection.getNotificationId());
 
         long id = ofsSection.getId();
 

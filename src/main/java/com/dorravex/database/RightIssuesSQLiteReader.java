@@ -61,6 +61,7 @@ public class RightIssuesSQLiteReader {
                 rightIssue.setCalendarEventIds(projCursor.getString(20));
                 rightIssue.setChatNotificationTopic(projCursor.getString(21));
                 rightIssue.setAlarmActive(projCursor.getInt(22) == 1);
+                rightIssue.setNotificationId(projCursor.getInt(23));
                 arrRightIssues.add(rightIssue);
             }
         }
@@ -99,6 +100,7 @@ public class RightIssuesSQLiteReader {
         initialValues.put("chatNotificationTopic", rightIssue.getChatNotificationTopic());
         // The alarm flag is kept in the isNotification column, which reads back at index 22.
         initialValues.put("isNotification", rightIssue.isAlarmActive() ? 1 : 0);
+        initialValues.put("notificationId", rightIssue.getNotificationId());
         return db.insert(tableName, null, initialValues);
     }
 
@@ -133,6 +135,7 @@ public class RightIssuesSQLiteReader {
         updatedValues.put("calendarEventIds", rightIssue.getCalendarEventIds());
         updatedValues.put("chatNotificationTopic", rightIssue.getChatNotificationTopic());
         updatedValues.put("isNotification", rightIssue.isAlarmActive() ? 1 : 0);
+        updatedValues.put("notificationId", rightIssue.getNotificationId());
         return db.update(tableName, updatedValues, "IPOID=" + id, null);
     }
 

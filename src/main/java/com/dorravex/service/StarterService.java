@@ -123,6 +123,17 @@ public class StarterService extends IntentService {
                 }
             }
 
+            for (BuyBack offer : appData.getBuyBacks()) {
+                if (offer.isAlarmActive() && offer.getNotificationId() != -1) {
+                    int notiId = generateNotifications(offer, curDate);
+                    if (notiId == -1) {
+                        offer.setAlarmActive(false);
+                    }
+                    offer.setNotificationId(notiId);
+                    appData.updateBuyBack(offer);
+                }
+            }
+
             List<OFSSection> ofsSections = appData.getOfsSections();
             for (OFSSection offer : ofsSections) {
                 if (offer.isAlarmActive() && offer.getNotificationId() != -1) {
@@ -206,7 +217,7 @@ public class StarterService extends IntentService {
         } else if (offerings instanceof BuyBack) {
             BuyBack offer = (BuyBack) offerings;
             offerId = (int) offer.getId();
-            offeringTypeLbl = getString(com.nortevia.dorravex.R.string.lbl_bonds);
+            offeringTypeLbl = getString(com.nortevia.dorravex.R.string.lbl_buy_backs);
             instName = offer.getName();
             reviewLbl = offer.getRating();
             startDateStr = offer.getStartDate();

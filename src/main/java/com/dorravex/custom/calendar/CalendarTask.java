@@ -66,7 +66,7 @@ public class CalendarTask extends AsyncTask<Void, Void, Void> {
         appTheme = appData.getAppTheme();
 
         ownerEmail = appData.getPrimaryEmailAddress();
-        timeZone = TimeZone.getDefault().getDisplayName();
+        timeZone = TimeZone.getDefault().getID();
         calendarUri = CalendarContract.Calendars.CONTENT_URI;
         eventUri = CalendarContract.Events.CONTENT_URI;
         reminderUri = CalendarContract.Reminders.CONTENT_URI;
@@ -163,7 +163,7 @@ public class CalendarTask extends AsyncTask<Void, Void, Void> {
             isAlarmActive = buyBack.isAlarmActive();
             if (isAlarmActive) {
                 offeringName = buyBack.getName();
-                offeringType = context.getString(R.string.lbl_ipo);
+                offeringType = context.getString(R.string.lbl_buy_backs);
                 offeringRating = buyBack.getRating();
                 offeringStartDate = buyBack.getStartDate();
                 offeringEndDate = buyBack.getEndDate();
@@ -212,7 +212,7 @@ public class CalendarTask extends AsyncTask<Void, Void, Void> {
                     // event, while at 10:30 AM the listing date is tried instead.
                     String allotmentTime = offeringAllotmentDate + " 10:00 AM";
 
-                    Date boundDate = appData.getDateFromDateString(AppConstant.ipoDateFormat, allotmentTime);
+                    Date boundDate = appData.getDateFromDateString(AppConstant.ipoDateTimeFormat, allotmentTime);
                     if (curDate.before(boundDate) || curDate.equals(boundDate)) {
                         offeringCalendarEventIds = addOfferingPastEvent(offeringName, offeringType, offeringAllotmentDate, event_color, context.getString(R.string.offering_allotment_alarm_message));
                         // This flag skips the listing step, so the allotment event id becomes the
@@ -223,7 +223,7 @@ public class CalendarTask extends AsyncTask<Void, Void, Void> {
                 if (!is_listing_activated && offeringListingDate != null && offeringListingDate.length() > 0) {
                     String listingTime = offeringListingDate + " 10:00 AM";
 
-                    Date boundDate = appData.getDateFromDateString(AppConstant.ipoDateFormat, listingTime);
+                    Date boundDate = appData.getDateFromDateString(AppConstant.ipoDateTimeFormat, listingTime);
                     if (curDate.before(boundDate) || curDate.equals(boundDate)) {
                         eventIds = addOfferingPastEvent(offeringName, offeringType, offeringListingDate, event_color, context.getString(R.string.offering_listing_alarm_message));
                     } else {
