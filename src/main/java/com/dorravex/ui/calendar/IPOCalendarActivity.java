@@ -671,6 +671,7 @@ public class IPOCalendarActivity extends BannerAdActivity implements AdapterView
 
         if(responseCode == AppConstant.HTTPResponseCode.ServerMaintenance){
             appData.showUserAlert(this, getString(R.string.alert_title_msg), appData.getResponseMsg(), null);
+            cancelProgressDialog();
             return;
         }
 
