@@ -59,6 +59,17 @@ public class MyFcmListenerService extends FirebaseMessagingService
     }
 
     /**
+     * This Firebase version hands a refreshed token to the messaging service; it is stored as
+     * MyInstanceIDListenerService stores it.
+     */
+    @Override
+    public void onNewToken(String token)
+    {
+        ApplicationData.getSharedInstance().setGCMTokenId(token);
+        AppDebugLog.println("FCM Token in onNewToken : "+(token != null));
+    }
+
+    /**
      * Expects "type" as an int, "recordID" as a numeric string, "title", "message" and an optional
      * "userID". A missing required key or a non-numeric id throws and is caught, so the message is
      * dropped with only a log line.

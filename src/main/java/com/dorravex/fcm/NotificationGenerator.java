@@ -292,9 +292,10 @@ public class NotificationGenerator
                 className = DiscussionActivity.class;
                 break;
 
-            // IPO and SME allotment notifications
+            // IPO, SME and rights issue allotment notifications
             case 1001:
             case 1002:
+            case 1003:
                 className = CustomWebView.class;
                 break;
         }

@@ -26,6 +26,7 @@ import com.dorravex.data.AppTheme;
 import com.dorravex.data.ApplicationData;
 import com.dorravex.data.offering.IPO;
 import com.dorravex.data.offering.Offering;
+import com.dorravex.data.offering.RightIssues;
 import com.dorravex.data.offering.SMEIPO;
 import com.dorravex.fcm.MyFcmListenerService;
 import com.dorravex.interfaces.PermissionRequestInterface;
@@ -159,9 +160,9 @@ public class StartUpActivity extends PermissionRequestActivity implements Permis
 
             AppDebugLog.println("offeringType In closeScreen : "+offeringType);
 
-            // Only types 1 to 3 become the current offering; section and notification types leave
-            // it unchanged.
-            if(offeringType <= 3) {
+            // Types 1 to 6 become the current offering, as their screens read it; section and
+            // notification types leave it unchanged.
+            if(offeringType <= 6) {
                 appData.setCurrentOfferingId(offeringType);
                 appData.setCurrentOffering();
             }
@@ -227,12 +228,29 @@ public class StartUpActivity extends PermissionRequestActivity implements Permis
                     }
                     break;
                 }
+                // Rights issue allotment update
+                case 1003: {
+                    RightIssues rightIssues = appData.getRightIssuesById(recordId);
+                    if(rightIssues != null) {
+                        url = rightIssues.getAllotmentUrl();
+                    }
+
+                    if(url.length() > 0) {
+                        intent = new Intent(StartUpActivity.this, CustomWebView.class);
+                        intent.putExtra("url", url);
+                        intent.putExtra("title", recordTitle);
+                    } else {
+                        intent = new Intent(StartUpActivity.this, RightIssuesActivity.class);
+                    }
+                    break;
+                }
                 // Discussion notifications
                 case 101:
                 case 102:
                 case 103:
                 case 104:
-                case 105: {
+                case 105:
+                case 106: {
                     intent = new Intent(StartUpActivity.this, DiscussionActivity.class);
                     intent.putExtra("isFromNotification", true);
                     break;

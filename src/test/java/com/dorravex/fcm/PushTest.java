@@ -1,0 +1,119 @@
+package com.dorravex.fcm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ListView;
+
+import com.dorravex.customviews.CustomWebView;
+import com.dorravex.data.ApplicationData;
+import com.dorravex.ui.offerings.DiscussionActivity;
+import com.dorravex.ui.offerings.OFSSectionActivity;
+import com.dorravex.ui.offerings.OfferingDetailActivity;
+import com.dorravex.ui.videos.VideoListActivity;
+import com.google.firebase.messaging.RemoteMessage;
+import com.nortevia.dorravex.Host;
+import com.nortevia.dorravex.R;
+import com.nortevia.dorravex.StartUpActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/** J23 push messages, with the app last left in the rights issues section. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+    /** Each kind becomes a grouped notification on its channel whose tap opens its screen; own chat is dropped. */
+    @Test
+    public void messagesBecomeNotificationsThatOpenTheirScreens() throws Exception {
+        start();
+        MyFcmListenerService service = Robolectric.buildService(MyFcmListenerService.class).create().get();
+        ApplicationData.getSharedInstance().setUserDetails("Asha~9876543210~asha@mail.example");
+        ApplicationData.getSharedInstance().setUser();
+        service.onMessageReceived(new RemoteMessage(data(106, 607, ",\"userID\":\"ASHA@mail.example\"")));
+        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+
+        assertEquals(CustomWebView.class, tap(service, 1003, 607).getClass());
+        assertTrue(tap(service, 106, 607) instanceof DiscussionActivity);
+        assertTrue(tap(service, 99, 1) instanceof VideoListActivity);
+        Activity alarm = tap(service, 5, 507);
+        assertTrue(alarm instanceof OfferingDetailActivity);
+        assertEquals(507, alarm.getIntent().getIntExtra("recordId", -1));
+
+        assertNotNull(notifications.getNotificationChannel("dorravex_106"));
+        Notification last = shadowOf(notifications).getAllNotifications().get(shadowOf(notifications).getAllNotifications().size() - 1);
+        assertEquals("Title 5", last.getGroup());
+        assertEquals("Message 5", last.extras.getString(Notification.EXTRA_TEXT));
+
+        service.onNewToken("token-2");
+        assertEquals("token-2", ApplicationData.getSharedInstance().getGCMTokenId());
+    }
+
+    /** A message tapped in the tray reaches the start screen as extras and routes as the notification does. */
+    @Test
+    public void trayMessagesRouteFromTheStartScreen() throws Exception {
+        start();
+        assertTrue(tray(106, 607) instanceof DiscussionActivity);
+        assertEquals(CustomWebView.class, tray(1003, 607).getClass());
+        tray(5, 507);
+        Activity section = Host.follow(Robolectric.buildActivity(OFSSectionActivity.class).setup().get());
+        List<String> texts = Host.texts(section);
+        assertTrue(texts.toString(), texts.contains("Dune Railways Ltd OFS"));
+    }
+
+    /** The app started and left in the rights issues section, so those records are stored. */
+    private void start() throws Exception {
+        Host.backend();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isTermsAccepted", true).commit();
+        Activity shown = Host.open(StartUpActivity.class, new Intent(Intent.ACTION_MAIN));
+        ViewGroup toolbar = shown.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        Activity menu = Host.follow(shown);
+        ListView options = menu.findViewById(R.id.listview);
+        options.performItemClick(options.getChildAt(5), 5, 5);
+        Host.follow(menu);
+    }
+
+    private static Bundle data(int type, int recordId, String more) {
+        Bundle bundle = new Bundle();
+        bundle.putString("data", "{\"type\":" + type + ",\"recordID\":\"" + recordId + "\",\"title\":\"Title " + type
+                + "\",\"message\":\"Message " + type + "\"" + more + "}");
+        return bundle;
+    }
+
+    /** Receives the message and taps its notification. */
+    @SuppressWarnings("unchecked")
+    private Activity tap(MyFcmListenerService service, int type, int recordId) throws Exception {
+        service.onMessageReceived(new RemoteMessage(data(type, recordId, "")));
+        List<Notification> posted = shadowOf(notifications).getAllNotifications();
+        Intent intent = shadowOf(posted.get(posted.size() - 1).contentIntent).getSavedIntent();
+        return Host.open((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+    }
+
+    private static Activity tray(int type, int recordId) throws Exception {
+        return Host.open(StartUpActivity.class, new Intent(Intent.ACTION_MAIN).putExtras(data(type, recordId, "")));
+    }
+}
