@@ -6,14 +6,15 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 /**
  * Stand-in for the device's calendar provider (authority com.android.calendar), which Robolectric lacks: plain
- * calendars, events and reminders tables in memory, with the CalendarContract column names. On creation each Google
- * account on the device gets one calendar it owns, as its sync adapter gives on a device; deleting an event deletes
- * its reminders. Register it with Robolectric.buildContentProvider(CalendarProvider.class).create("com.android.calendar").
+ * calendars, events and reminders tables in memory, with the CalendarContract column names. Each Google account on
+ * the device has one calendar it owns, as its sync adapter gives on a device; deleting an event deletes
+ * its reminders.
  */
 public class CalendarProvider extends ContentProvider {
 
@@ -29,7 +30,15 @@ public class CalendarProvider extends ContentProvider {
         db.execSQL("CREATE VIEW events AS SELECT e.*, c.account_name, c.account_type FROM events_rows e"
                 + " LEFT JOIN calendars c ON c._id = e.calendar_id");
         db.execSQL("CREATE TABLE reminders(_id INTEGER PRIMARY KEY, event_id INTEGER, minutes INTEGER, method INTEGER)");
+        return true;
+    }
+
+    /** Each Google account on the device has its calendar, as its sync adapter gives it on a device. */
+    private void syncAccounts() {
         for (Account account : AccountManager.get(getContext()).getAccountsByType("com.google")) {
+            if (DatabaseUtils.queryNumEntries(db, "calendars", "account_name = ?", new String[] {account.name}) > 0) {
+                continue;
+            }
             ContentValues values = new ContentValues();
             values.put("account_name", account.name);
             values.put("account_type", account.type);
@@ -37,7 +46,6 @@ public class CalendarProvider extends ContentProvider {
             values.put("calendar_displayName", account.name);
             db.insert("calendars", null, values);
         }
-        return true;
     }
 
     /** The table of the URI's first path segment; events are written to their rows table. */
@@ -57,6 +65,7 @@ public class CalendarProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+        syncAccounts();
         return db.query(table(uri, false), projection, where(uri, selection), args, null, null, sortOrder);
     }
 

@@ -49,7 +49,6 @@ import java.util.TimeZone;
 import java.util.TreeMap;
 
 import standin.Backend;
-import standin.CalendarProvider;
 
 /**
  * J14 reminders: the alarm button of offering rows schedules an alarm, writes device-calendar events through the
@@ -164,11 +163,10 @@ public class RemindersTest {
         }
     }
 
-    /** The app started with the terms accepted, a Google account and the calendar stand-in. */
+    /** The app started with the terms accepted and a Google account. */
     private Activity start(Backend backend) throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isTermsAccepted", true).commit();
         shadowOf(AccountManager.get(app)).addAccount(new Account("user@gmail.com", "com.google"));
-        Robolectric.buildContentProvider(CalendarProvider.class).create("com.android.calendar");
         return Host.open(StartUpActivity.class, new Intent(Intent.ACTION_MAIN));
     }
 

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.Backend;
+import standin.CalendarProvider;
 import standin.Routing;
 
 /**
@@ -35,12 +36,14 @@ public final class Host {
 
     /**
      * A stand-in with a fresh store, with every request of this JVM routed to it. The install-time permissions
-     * are granted, as Android does when it installs the app.
+     * are granted, as Android does when it installs the app, and the calendar stand-in stands as the device's
+     * calendar provider.
      */
     public static Backend backend() throws IOException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.VIBRATE, Manifest.permission.WAKE_LOCK,
                 Manifest.permission.RECEIVE_BOOT_COMPLETED, Manifest.permission.FOREGROUND_SERVICE);
+        Robolectric.buildContentProvider(CalendarProvider.class).create("com.android.calendar");
         return Routing.start();
     }
 
