@@ -335,7 +335,7 @@ public class ContactUsFragment extends Fragment implements android.view.View.OnC
         // Return the number of distinct type of Views in this adapter.
         @Override
         public int getViewTypeCount() {
-            return 2;
+            return getCount();
         }
 
 

@@ -146,7 +146,7 @@ public class LPSApplicationActivity extends RootActivity implements AdapterView.
 	
 	private void sendRequest(){	
 		if(appData.isNetworkAvailable()){
-			showDialog(getString(R.string.alert_body_wait),getString(R.string.alert_title_loading));
+			showDialog(getString(R.string.alert_title_loading),getString(R.string.alert_body_wait));
 			final String url = "http://www.developer.example/QuickContact/webservices/getapplist.php";
 
 			StringBuilder xmlData = new StringBuilder();

@@ -323,7 +323,7 @@ public class SuggestFutureFragment extends Fragment implements RequestTaskDelega
 
         public int getViewTypeCount() {
 
-            int result = 2;
+            int result = getCount();
             return result;
 
         }
