@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
@@ -44,7 +46,21 @@ public final class Host {
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.VIBRATE, Manifest.permission.WAKE_LOCK,
                 Manifest.permission.RECEIVE_BOOT_COMPLETED, Manifest.permission.FOREGROUND_SERVICE);
         Robolectric.buildContentProvider(CalendarProvider.class).create("com.android.calendar");
+        warmUpImageDecoding();
         return Routing.start();
+    }
+
+    /**
+     * Decodes one image file on the main thread first: Robolectric's native graphics set up their JNI class
+     * references on the first decode, and that set-up aborted the JVM when the app's image threads raced to it.
+     */
+    private static void warmUpImageDecoding() throws IOException {
+        File file = File.createTempFile("warm-up", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        BitmapFactory.decodeFile(file.getAbsolutePath());
+        file.delete();
     }
 
     /** Runs the main looper (its clock too) for about the given real time, so requests and timers finish. */
