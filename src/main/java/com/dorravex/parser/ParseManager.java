@@ -1237,7 +1237,7 @@ public final class ParseManager
 				    				else if(offeringListingId==6)
 						    		{
 				    					String cnTopicStr = getStringValue(row, TAG_BUYBACK_NOTIFICATION_CODE);
-				    					String ipoApprovalDate = getStringValue(row, TAG_APPROVAL_DATE);
+				    					String ipoApprovalDate = getStringValue(row, TAG_APPROVAL_DATE).replace("0000-00-00", "");
 				    					String ipoName = getStringValue(row, TAG_IPO_NAME);
 				    					String companyCode = getStringValue(row, TAG_BUYBACK_COMPANY_CODE);
 				    					

@@ -1,0 +1,206 @@
+package com.dorravex.offerings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.dorravex.data.ApplicationData;
+import com.dorravex.ui.offerings.IPOActivity;
+import com.dorravex.ui.offerings.OfferingsActivity;
+import com.dorravex.ui.offerings.OfferingsFragment;
+import com.dorravex.ui.offerings.PastOfferingsFragment;
+import com.dorravex.ui.offerings.ProposedOfferingsFragment;
+import com.google.android.material.tabs.TabLayout;
+import com.nortevia.dorravex.Host;
+import com.nortevia.dorravex.R;
+import com.nortevia.dorravex.StartUpActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import standin.Backend;
+
+/**
+ * Offering sections (J4-J10) run from the app's start on the backend stand-in, the way a user goes through them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OfferingJobsTest {
+
+    private static final Class<?>[] TABS = {OfferingsFragment.class, PastOfferingsFragment.class, ProposedOfferingsFragment.class};
+
+    private Backend backend;
+
+    /** Starts the stand-in (kept as is when one runs) and the app as the launcher does, terms accepted. */
+    private Activity start(Intent intent) throws Exception {
+        if (backend == null) {
+            backend = Host.backend();
+        }
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("isTermsAccepted", true).commit();
+        return Host.open(StartUpActivity.class, intent == null ? new Intent(Intent.ACTION_MAIN) : intent);
+    }
+
+    /** A new process: the shared data is built again from the preferences and the database. */
+    private static void restart() throws Exception {
+        Field instance = ApplicationData.class.getDeclaredField("sharedInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    private static void offline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    private static void tab(Activity a, int index) {
+        ((TabLayout) a.findViewById(R.id.tabs)).getTabAt(index).view.performClick();
+        Host.settle(1500);
+    }
+
+    private static ListView list(Activity a, int tab) {
+        for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
+            if (TABS[tab].isInstance(f) && f.getView() != null) {
+                return f.getView().findViewById(R.id.listView);
+            }
+        }
+        throw new AssertionError("no list for tab " + tab);
+    }
+
+    /** The shown texts of row i, joined by "|". */
+    private static String row(ListView lv, int i) {
+        List<String> texts = new ArrayList<>();
+        collect(lv.getAdapter().getView(i, null, lv), texts);
+        return String.join("|", texts);
+    }
+
+    private static void collect(View v, List<String> texts) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            texts.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static void menu(Activity a, int itemId) {
+        a.onOptionsItemSelected(((Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(itemId));
+    }
+
+    /** Side menu (toolbar navigation icon), then the section's row. */
+    private static Activity section(Activity a, int id) throws Exception {
+        Toolbar toolbar = a.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        Activity menu = Host.follow(a);
+        ListView lv = menu.findViewById(R.id.listview);
+        lv.performItemClick(lv.getAdapter().getView(id - 1, null, lv), id - 1, id - 1);
+        return Host.follow(menu);
+    }
+
+    /** Scrolls the list to its last row and lets it come to rest. */
+    private static void scrollToEnd(Activity a, ListView lv) {
+        lv.setSelection(lv.getAdapter().getCount() - 1);
+        Host.settle(300);
+        ((OfferingsActivity) a).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Host.settle(1500);
+    }
+
+    /** A date relative to today as the cells show it. */
+    private static String d(int days) {
+        return LocalDate.now().plusDays(days).format(DateTimeFormatter.ofPattern("dd MMM yy", Locale.ENGLISH));
+    }
+
+    private static String dialogMessage() {
+        TextView message = ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);
+        return message.getText().toString();
+    }
+
+    @Test
+    public void j4SectionsShowTheStandInRecordsAndKeepThem() throws Exception {
+        // Per section: rows per tab, then the first row of each tab as its cells show it.
+        Object[][] expected = {
+                {new int[] {3, 5, 3}, "3.5 Granite Housing Finance Ltd|Offer Date|" + d(-2) + " - " + d(1) + "|Offer Price|140.00-148.00|Subscription|2.42|Lot Size|101",
+                        "4.5 Fintra Software Ltd|915.6|(20.00%)|Listing Date|" + d(-3) + "|Listing Price|902.3|Offer Price|720.00-757.00|Subscription|66.55|Lot Size|19",
+                        "Lotus Retail Ltd|DRHP Date|" + d(-20) + "|Approval Date|N/A"},
+                {new int[] {3, 5}, "3.5 Umbra Solar Ltd NSE|Offer Date|" + d(-2) + " - " + d(1) + "|Offer Price|110.00-116.00|Subscription|4.12|Lot Size|1200",
+                        "3 Teak Furnishings Ltd BSE|90.15|(18.00%)|Listing Date|" + d(-1) + "|Listing Price|88.9|Offer Price|72.00-76.00|Subscription|20.3|Lot Size|1600"},
+                {new int[] {3, 6}, "AA Grove Infra NCD|Offer Date|" + d(-4) + " - " + d(9) + "|Offer Price|1,000.00|Subscription|0.6|Lot Size|10",
+                        "A+ Fern Leasing NCD|Offer Date|" + d(-16) + " - " + d(-5) + "|Offer Price|1,000.00|Subscription|1.1|Lot Size|10"},
+                {new int[] {3, 6, 3}, "3.5 Quasar Auto Ltd Tender Offer|902.1|(7.00%)|Buy Back Period|" + d(-3) + " - " + d(3) + "|Buy Back Price|980.00|Shares|1,500,000",
+                        "2.5 Prism Media Ltd Tender Offer|198.75|(5.00%)|Buy Back Period|" + d(-14) + " - " + d(-8) + "|Buy Back Price|210.00|Shares|700,000",
+                        "Vertex Cables Ltd Open Market|Board Meeting|" + d(14) + "|Buy Back Price|95.00|Shares|2,000,000"},
+                {new int[] {3, 6}, "Dune Railways Ltd OFS|322.8|(2.00%)|OFS Date|" + d(0) + " - " + d(1) + "|Floor Price|315.00|Offer Size|10,000,000",
+                        " Cedar Oil Ltd OFS|214.6|(4.00%)|End Date|" + d(-7) + "|Floor Price|205.00|Non Retail|207.9|Retail|206.0|Subscription|1.3"},
+                {new int[] {3, 6, 3}, "3 Neem Organics Ltd|171.25|(14.00%)|Offer Period|" + d(-5) + " - " + d(9) + "|Offer Price|150.00|Entitlement Ratio|1:6|Subscription|0.4",
+                        "2.5 Maple Realty Ltd|70.4|(8.00%)|Allotment Date|" + d(2) + "|Offer Price|65.00|Subscription|0.9|Entitlement Ratio|1:4",
+                        "Slate Minerals Ltd|DRHP Date|" + d(-12) + "|Approval Date|N/A"},
+        };
+        String[] screens = {"IPOActivity", "SMEIPOActivity", "NCDBondsActivity", "BuyBacksActivity", "OFSSectionActivity", "RightIssuesActivity"};
+        Activity a = start(null);
+        for (int s = 1; s <= 6; s++) {
+            a = s == 1 ? a : section(a, s);
+            assertEquals(screens[s - 1], a.getClass().getSimpleName());
+            int[] counts = (int[]) expected[s - 1][0];
+            assertEquals(counts.length, ((TabLayout) a.findViewById(R.id.tabs)).getTabCount());
+            for (int t = 0; t < counts.length; t++) {
+                tab(a, t);
+                ListView lv = list(a, t);
+                assertEquals(screens[s - 1] + " tab " + t, counts[t], lv.getAdapter().getCount());
+                assertEquals(expected[s - 1][t + 1], row(lv, 0));
+            }
+        }
+        // Kept in the database: a new process with no network reopens the last section with the same rows (no live
+        // prices then).
+        offline();
+        restart();
+        a = start(null);
+        assertEquals("RightIssuesActivity", a.getClass().getSimpleName());
+        for (int t = 0; t < 3; t++) {
+            tab(a, t);
+            ListView lv = list(a, t);
+            List<String> rows = new ArrayList<>();
+            for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+                rows.add(row(lv, i));
+            }
+            String price = "\\|[0-9.]+\\|\\([-0-9.]+%\\)";
+            assertEquals(((int[]) expected[5][0])[t], rows.size());
+            assertTrue(rows.contains(((String) expected[5][t + 1]).replaceAll(price, "")));
+        }
+    }
+}
