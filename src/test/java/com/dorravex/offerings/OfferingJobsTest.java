@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 
 import com.dorravex.data.ApplicationData;
 import com.dorravex.ui.offerings.IPOActivity;
@@ -99,6 +100,14 @@ public class OfferingJobsTest {
         List<String> texts = new ArrayList<>();
         collect(lv.getAdapter().getView(i, null, lv), texts);
         return String.join("|", texts);
+    }
+
+    private static List<String> rows(ListView lv) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            rows.add(row(lv, i));
+        }
+        return rows;
     }
 
     private static void collect(View v, List<String> texts) {
@@ -193,14 +202,64 @@ public class OfferingJobsTest {
         assertEquals("RightIssuesActivity", a.getClass().getSimpleName());
         for (int t = 0; t < 3; t++) {
             tab(a, t);
-            ListView lv = list(a, t);
-            List<String> rows = new ArrayList<>();
-            for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-                rows.add(row(lv, i));
-            }
+            List<String> rows = rows(list(a, t));
             String price = "\\|[0-9.]+\\|\\([-0-9.]+%\\)";
             assertEquals(((int[]) expected[5][0])[t], rows.size());
             assertTrue(rows.contains(((String) expected[5][t + 1]).replaceAll(price, "")));
         }
+    }
+
+    @Test
+    public void j4IpoScreenOpensOnTheTabChangeTabIfRequiredPicks() throws Exception {
+        // No current IPO, and one past IPO whose listing is still to come: the screen opens on the past tab.
+        backend = Host.backend();
+        List<Map<String, String>> ipos = backend.table("ipo");
+        ipos.removeIf(r -> r.get("IPOID").equals("108") || r.get("IPOID").equals("109"));
+        Map<String, String> granite = ipos.get(6);
+        granite.put("StartDate", LocalDate.now().minusDays(6).toString());
+        granite.put("EndDate", LocalDate.now().minusDays(3).toString());
+        granite.put("ListingDate", LocalDate.now().plusDays(2).toString());
+        Activity a = start(null);
+        assertEquals(1, ((ViewPager) a.findViewById(R.id.viewPager)).getCurrentItem());
+        assertEquals(1, ((TabLayout) a.findViewById(R.id.tabs)).getSelectedTabPosition());
+    }
+
+    @Test
+    public void j5RefreshAndPaging() throws Exception {
+        Activity a = start(null);
+        tab(a, 1);
+        ListView past = list(a, 1);
+        assertEquals(5, past.getAdapter().getCount());
+        // A page that fails (stand-in down) redraws from the cache; once it is back the next page comes.
+        backend.stop();
+        scrollToEnd(a, past);
+        assertEquals(5, past.getAdapter().getCount());
+        backend = Host.backend();
+        scrollToEnd(a, past);
+        assertEquals(6, past.getAdapter().getCount());
+        assertTrue(row(past, 5).contains("Alder Textiles Ltd"));
+        // That page held 1 row of 5: the end is reached.
+        assertTrue(ApplicationData.getSharedInstance().getPastOfferingsFragment().isEndReached());
+
+        // Refresh in the menu, with a new IPO at the stand-in: reloaded behind the blocking progress.
+        Map<String, String> added = new LinkedHashMap<>(backend.table("ipo").get(7));
+        added.put("IPOID", "115");
+        added.put("IPOName", "Zephyr Mills Ltd");
+        backend.table("ipo").add(added);
+        backend.version = "2099-01-01 00:00:00";
+        tab(a, 0);
+        menu(a, R.id.action_refresh);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.progress).getVisibility());
+        assertTrue((a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0);
+        Host.settle(1500);
+        assertEquals(View.GONE, a.findViewById(R.id.progress).getVisibility());
+        assertEquals(4, list(a, 0).getAdapter().getCount());
+        assertTrue(rows(list(a, 0)).toString().contains("Zephyr Mills Ltd"));
+
+        // A maintenance reply shows the server's text.
+        backend.maintenance = "Down for maintenance until 6 pm";
+        menu(a, R.id.action_refresh);
+        Host.settle(1500);
+        assertEquals(backend.maintenance, dialogMessage());
     }
 }

@@ -590,6 +590,7 @@ public class OfferingsActivity extends PermissionRequestActivity
     // region BackgoundActivity Override Methods
     public void backgroundActivityComp(String tag, AppConstant.HttpRequestType requestType, Object taskObject){
         cancelProgressDialog();
+        isRequestOngoing = false;
         HTTPResponseCode responseCode = appData.getResponseCode();
         if(responseCode == null){ return; }
         AppDebugLog.println("Response Code : "+appData.getResponseCode());
@@ -600,7 +601,6 @@ public class OfferingsActivity extends PermissionRequestActivity
         } else {
             switch (requestType) {
                 case OfferingRequest:
-                    isRequestOngoing = false;
                     if ((responseCode == HTTPResponseCode.Success) || (responseCode == HTTPResponseCode.AlreadyUpdated)) {
                         // A full refresh that leaves current, past and proposed lists all empty is
                         // sent again as a full request instead of drawing an empty list. Paging
