@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -16,12 +19,14 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dorravex.data.ApplicationData;
+import com.dorravex.data.offering.IPO;
 import com.dorravex.ui.offerings.IPOActivity;
 import com.dorravex.ui.offerings.OfferingsActivity;
 import com.dorravex.ui.offerings.OfferingsFragment;
@@ -108,6 +113,15 @@ public class OfferingJobsTest {
             rows.add(row(lv, i));
         }
         return rows;
+    }
+
+    /** The name of each row. */
+    private static String names(ListView lv) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            names.add(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.txtName)).getText().toString());
+        }
+        return names.toString();
     }
 
     private static void collect(View v, List<String> texts) {
@@ -261,5 +275,61 @@ public class OfferingJobsTest {
         menu(a, R.id.action_refresh);
         Host.settle(1500);
         assertEquals(backend.maintenance, dialogMessage());
+    }
+
+    /** Types the text in the toolbar's search box, or closes the box for null. */
+    private static void search(Activity a, String text) {
+        MenuItem search = ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+        if (text == null) {
+            search.collapseActionView();
+        } else {
+            search.expandActionView();
+            ((SearchView) search.getActionView()).setQuery(text, false);
+        }
+    }
+
+    /** The value past IPOs are sorted on by sort item k (1 name ... 7 open date). */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    private static Comparable key(IPO r, int k) {
+        Object[] keys = {r.getName().toLowerCase(Locale.ENGLISH), r.getOfferPrice2(), r.getListingDate(), r.getListingPrice(),
+                r.getResult(), r.getSubscription(), r.getStartDate()};
+        return (Comparable) keys[k - 1];
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void j6SearchAndSort() throws Exception {
+        Activity a = start(null);
+        search(a, "harbour");
+        assertEquals("[4 Harbourline Ports Ltd]", names(list(a, 0)));
+        tab(a, 1);
+        assertEquals(3, list(a, 0).getAdapter().getCount());
+        search(a, "cob");
+        assertEquals("[4 Cobalt Pharma Ltd]", names(list(a, 1)));
+        search(a, null);
+        ListView past = list(a, 1);
+        String defaultOrder = names(past);
+        assertEquals(5, past.getAdapter().getCount());
+
+        // Each of the seven sort items, applied from the sort dialog; each tap flips the direction.
+        for (int k = 1; k <= 7; k++) {
+            menu(a, R.id.action_sort);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            ListView items = dialog.getListView();
+            assertEquals(7, items.getAdapter().getCount());
+            items.performItemClick(items.getAdapter().getView(k - 1, null, items), k - 1, k - 1);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Host.settle(300);
+            int type = ApplicationData.getSharedInstance().getCurrentOffering().getTrackerListSortType();
+            assertEquals(k, Math.abs(type));
+            for (int i = 0; i + 1 < past.getAdapter().getCount(); i++) {
+                int order = key((IPO) past.getAdapter().getItem(i), k).compareTo(key((IPO) past.getAdapter().getItem(i + 1), k));
+                assertTrue("sort " + type + " at " + i, Integer.signum(order) * Integer.signum(type) <= 0);
+            }
+        }
+        menu(a, R.id.action_sort);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        Host.settle(300);
+        assertEquals(defaultOrder, names(past));
     }
 }
