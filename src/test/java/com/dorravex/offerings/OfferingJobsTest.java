@@ -15,7 +15,9 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -331,5 +333,49 @@ public class OfferingJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         Host.settle(300);
         assertEquals(defaultOrder, names(past));
+    }
+
+    private static String description(Activity detail) {
+        return shadowOf((WebView) detail.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
+    }
+
+    /** The class of the next activity the app started, leaving it unstarted. */
+    private static String next(Activity a, String extra) {
+        Intent intent = shadowOf(a).getNextStartedActivity();
+        return intent.getComponent().getShortClassName() + (extra == null ? "" : " " + intent.getStringExtra(extra));
+    }
+
+    @Test
+    public void j7DetailFromARowAndFromANotification() throws Exception {
+        Activity a = start(null);
+        ListView current = list(a, 0);
+        current.performItemClick(current.getAdapter().getView(0, null, current), 0, 0);
+        Activity detail = Host.follow(a);
+        assertEquals("Granite Housing Finance Ltd", ((Toolbar) detail.findViewById(R.id.toolbar)).getTitle());
+        assertTrue(description(detail).contains("<h3>Granite Housing Finance Ltd</h3>"));
+        Button apply = detail.findViewById(R.id.btnApply);
+        assertEquals("Apply", apply.getText());
+        apply.performClick();
+        assertEquals("com.dorravex.ui.offerings.OfferingApplyActivity", next(detail, null));
+        tab(a, 1);
+
+        // A notification of a past IPO: its detail opens over the past tab; the button opens the allotment page.
+        restart();
+        Intent notification = new Intent(Intent.ACTION_MAIN).putExtra("type", 1).putExtra("recordId", 106)
+                .putExtra("recordTitle", "Fintra Software Ltd");
+        detail = start(notification);
+        assertTrue(description(detail).contains("<h3>Fintra Software Ltd</h3>"));
+        Activity ipo = (Activity) ApplicationData.getSharedInstance().getOfferingChangeListener();
+        assertEquals(1, ((ViewPager) ipo.findViewById(R.id.viewPager)).getCurrentItem());
+        apply = detail.findViewById(R.id.btnApply);
+        assertEquals("Allotment Status", apply.getText());
+        apply.performClick();
+        assertEquals("com.dorravex.customviews.CustomWebView https://www.offerings.example/allotment?id=106", next(detail, "url"));
+
+        // The description is kept on the record: its row opens it again with no network.
+        offline();
+        ListView past = list(ipo, 1);
+        past.performItemClick(past.getAdapter().getView(0, null, past), 0, 0);
+        assertTrue(description(Host.follow(ipo)).contains("<h3>Fintra Software Ltd</h3>"));
     }
 }
