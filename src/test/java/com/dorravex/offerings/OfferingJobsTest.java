@@ -11,10 +11,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
+import android.text.InputType;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.Button;
@@ -377,5 +379,51 @@ public class OfferingJobsTest {
         ListView past = list(ipo, 1);
         past.performItemClick(past.getAdapter().getView(0, null, past), 0, 0);
         assertTrue(description(Host.follow(ipo)).contains("<h3>Fintra Software Ltd</h3>"));
+    }
+
+    /** Scrolls to the field and types through its input connection, as the keyboard does; returns what the field told the keyboard. */
+    private static EditorInfo type(ListView fields, int row, String text) {
+        fields.setSelection(row);
+        Host.settle(100);
+        EditorInfo info = new EditorInfo();
+        fields.getChildAt(row - fields.getFirstVisiblePosition()).findViewById(R.id.editText).onCreateInputConnection(info).commitText(text, 1);
+        return info;
+    }
+
+    @Test
+    public void j8ApplyFormReachesTheStandIn() throws Exception {
+        Activity a = start(null);
+        ListView current = list(a, 0);
+        current.getAdapter().getView(0, null, current).findViewById(R.id.btnApply).performClick();
+        Activity apply = Host.follow(a);
+        apply.findViewById(R.id.yes1).performClick();
+        assertEquals(View.VISIBLE, apply.findViewById(R.id.txtNote1).getVisibility());
+        apply.findViewById(R.id.no1).performClick();
+        apply.findViewById(R.id.no2).performClick();
+        assertEquals(View.VISIBLE, apply.findViewById(R.id.txtNote2).getVisibility());
+        apply.findViewById(R.id.yes2).performClick();
+        Host.settle(300);
+        View submit = apply.findViewById(R.id.btnSubmit);
+        assertEquals(View.VISIBLE, submit.getVisibility());
+
+        ListView fields = apply.findViewById(R.id.listView);
+        type(fields, 0, "Asha");
+        assertEquals(InputType.TYPE_CLASS_PHONE, type(fields, 1, "98111").inputType);
+        type(fields, 3, "Pune");
+        submit.performClick();
+        assertEquals("Please enter a valid mobile number.", dialogMessage());
+        type(fields, 1, "00001");
+        EditorInfo email = type(fields, 2, "asha@mail");
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, email.inputType);
+        submit.performClick();
+        assertEquals("Please enter a valid email.", dialogMessage());
+        type(fields, 2, ".example");
+        submit.performClick();
+        Host.settle(1500);
+        assertEquals("Your request for the IPO has been sent.", dialogMessage());
+        assertEquals("[{name=Asha, mobile=9811100001, email=asha@mail.example, city=Pune}]", backend.table("application").toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.settle(300);
+        assertTrue(apply.isFinishing());
     }
 }

@@ -326,7 +326,7 @@ public class OfferingApplyActivity extends BannerAdActivity implements RequestTa
                         holder.editTxt.setInputType(InputType.TYPE_CLASS_PHONE);
                         break;
                     case 3 :
-                        holder.editTxt.setInputType( InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                        holder.editTxt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                         break;
                 }
 
