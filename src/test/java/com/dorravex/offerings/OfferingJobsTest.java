@@ -426,4 +426,42 @@ public class OfferingJobsTest {
         Host.settle(300);
         assertTrue(apply.isFinishing());
     }
+
+    /** Taps Share on row i of the tab and returns the text of the share the app started. */
+    private static String share(Activity a, int tab, int i) {
+        ListView lv = list(a, tab);
+        lv.getAdapter().getView(i, null, lv).findViewById(R.id.btnShare).performClick();
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND + " text/plain", send.getAction() + " " + send.getType());
+        return send.getStringExtra(Intent.EXTRA_TEXT);
+    }
+
+    private static String iso(int days) {
+        return LocalDate.now().plusDays(days).toString();
+    }
+
+    @Test
+    public void j9ShareARowOfEachKind() throws Exception {
+        String[] expected = {
+                "Granite Housing Finance Ltd\nOffer Date : " + iso(-2) + " - " + iso(1) + "\nOffer Price : 140.0 - 148.0\nSubscription : 2.42\nLot Size : 101\nRating : 3.5",
+                "Umbra Solar Ltd\nOffer Date : " + iso(-2) + " - " + iso(1) + "\nOffer Price : 110.0 - 116.0\nSubscription : 4.12\nLot Size : 1200\nRating : 3.5",
+                "Grove Infra NCD\nOffer Date : " + iso(-4) + " - " + iso(9) + "\nOffer Price : 1000.0\nSubscription : 0.6\nLot Size : 10\nRating : AA",
+                "Quasar Auto Ltd\nBoard Meeting : " + iso(-30) + "\nRecord Date : " + iso(-10) + "\nBuy Back Period : " + iso(-3) + " - " + iso(3)
+                        + "\nBuy Back Price : 980.0\nRating : 3.5",
+                "Dune Railways Ltd OFS\nOffer Date : " + iso(0) + " - " + iso(1) + "\nFloor Price : 315.0\nSubscription : 0.8",
+                "Neem Organics Ltd\nRecord Date : " + iso(-9) + "\nOffer Period : " + iso(-5) + " - " + iso(9) + "\nOffer Price : 150.0\nRatio : 1:6\nRating : 3"};
+        Activity a = start(null);
+        for (int s = 1; s <= 6; s++) {
+            a = s == 1 ? a : section(a, s);
+            assertEquals(expected[s - 1], share(a, 0, 0));
+        }
+        a = section(a, 1);
+        tab(a, 1);
+        assertEquals("Fintra Software Ltd\nOffer Date : " + iso(-12) + " - " + iso(-9) + "\nOffer Price : 720.0 - 757.0\nListing Price : 902.3"
+                + "\nSubscription : 66.55\nLot Size : 19\nRating : 4.5", share(a, 1, 0));
+        tab(a, 2);
+        assertEquals("Lotus Retail Ltd\nDRHP : " + iso(-20), share(a, 2, 0));
+    }
 }
