@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.text.InputType;
@@ -29,6 +30,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import com.dorravex.customviews.DownloadableView;
 import com.dorravex.data.ApplicationData;
 import com.dorravex.data.offering.IPO;
 import com.dorravex.ui.offerings.IPOActivity;
@@ -47,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -341,12 +344,6 @@ public class OfferingJobsTest {
         return shadowOf((WebView) detail.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
     }
 
-    /** The class of the next activity the app started, leaving it unstarted. */
-    private static String next(Activity a, String extra) {
-        Intent intent = shadowOf(a).getNextStartedActivity();
-        return intent.getComponent().getShortClassName() + (extra == null ? "" : " " + intent.getStringExtra(extra));
-    }
-
     @Test
     public void j7DetailFromARowAndFromANotification() throws Exception {
         Activity a = start(null);
@@ -358,7 +355,7 @@ public class OfferingJobsTest {
         Button apply = detail.findViewById(R.id.btnApply);
         assertEquals("Apply", apply.getText());
         apply.performClick();
-        assertEquals("com.dorravex.ui.offerings.OfferingApplyActivity", next(detail, null));
+        assertEquals("OfferingApplyActivity", Host.follow(detail).getClass().getSimpleName());
         tab(a, 1);
 
         // A notification of a past IPO: its detail opens over the past tab; the button opens the allotment page.
@@ -372,7 +369,8 @@ public class OfferingJobsTest {
         apply = detail.findViewById(R.id.btnApply);
         assertEquals("Allotment Status", apply.getText());
         apply.performClick();
-        assertEquals("com.dorravex.customviews.CustomWebView https://www.offerings.example/allotment?id=106", next(detail, "url"));
+        WebView page = Host.follow(detail).findViewById(R.id.webView);
+        assertEquals("https://www.offerings.example/allotment?id=106", shadowOf(page).getLastLoadedUrl());
 
         // The description is kept on the record: its row opens it again with no network.
         offline();
@@ -463,5 +461,58 @@ public class OfferingJobsTest {
                 + "\nSubscription : 66.55\nLot Size : 19\nRating : 4.5", share(a, 1, 0));
         tab(a, 2);
         assertEquals("Lotus Retail Ltd\nDRHP : " + iso(-20), share(a, 2, 0));
+    }
+
+    /** The cross-promotion popup's option button with the tag. */
+    private static View option(Activity a, String tag) {
+        return a.findViewById(R.id.bgrLatestAppDialog).findViewWithTag(tag);
+    }
+
+    @Test
+    public void j10UpdatePromptAndCrossPromotion() throws Exception {
+        backend = Host.backend();
+        Map<String, String> latest = backend.table("latestapp").get(0);
+        latest.put("version", "9.0");
+        latest.put("appType", "2");
+        // A newer version: Update opens this app's store page and leaves.
+        Activity a = start(null);
+        assertEquals("A new version of the app is available. Update now?", dialogMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.settle(300);
+        assertEquals("market://details?id=com.nortevia.dorravex", shadowOf(a).getNextStartedActivity().getDataString());
+        assertTrue(a.isFinishing());
+        // Asked again on the next start; No thanks goes on and remembers the version.
+        restart();
+        a = start(null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        a = Host.follow(a);
+        assertEquals("IPOActivity", a.getClass().getSimpleName());
+
+        // Cross-promotion: counted on each start; at count 3 its image is downloaded (the count goes on to 4), and the
+        // next start at a multiple of 3 shows it from the cache.
+        File images = new File(a.getCacheDir(), "images");
+        for (int opens = 2; opens <= 7; opens++) {
+            assertEquals(View.GONE, a.findViewById(R.id.bgrLatestAppDialog).getVisibility());
+            restart();
+            a = start(null);
+            assertEquals("IPOActivity", a.getClass().getSimpleName());
+            assertEquals(opens < 4 ? 0 : 1, images.list().length);
+        }
+        assertEquals(View.VISIBLE, a.findViewById(R.id.bgrLatestAppDialog).getVisibility());
+        DownloadableView image = a.findViewById(R.id.imgLatestApplication);
+        assertTrue(image.getImgView().getDrawable() instanceof BitmapDrawable);
+        option(a, "2").performClick();
+        assertEquals("market://details?id=com.nortevia.loanplanner", shadowOf(a).getNextStartedActivity().getDataString());
+        assertEquals(View.GONE, a.findViewById(R.id.bgrLatestAppDialog).getVisibility());
+        // Another app promoted with the same image: shown at the next multiple of 3; No thanks closes it, count 0.
+        latest.put("appPkgName", "com.nortevia.taxhelper");
+        for (int opens = 8; opens <= 10; opens++) {
+            restart();
+            a = start(null);
+            assertEquals(opens == 10 ? View.VISIBLE : View.GONE, a.findViewById(R.id.bgrLatestAppDialog).getVisibility());
+        }
+        option(a, "1").performClick();
+        assertEquals(View.GONE, a.findViewById(R.id.bgrLatestAppDialog).getVisibility());
+        assertEquals(0, ApplicationData.getSharedInstance().getNoOfTimesAppOpenedLatestApp());
     }
 }
