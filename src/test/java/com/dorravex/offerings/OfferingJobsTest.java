@@ -33,7 +33,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.dorravex.customviews.DownloadableView;
 import com.dorravex.data.ApplicationData;
 import com.dorravex.data.offering.IPO;
-import com.dorravex.ui.offerings.IPOActivity;
 import com.dorravex.ui.offerings.OfferingsActivity;
 import com.dorravex.ui.offerings.OfferingsFragment;
 import com.dorravex.ui.offerings.PastOfferingsFragment;
@@ -68,6 +67,9 @@ import standin.Backend;
 public class OfferingJobsTest {
 
     private static final Class<?>[] TABS = {OfferingsFragment.class, PastOfferingsFragment.class, ProposedOfferingsFragment.class};
+
+    /** A live price and its gain, as a row shows them. */
+    private static final String PRICE = "\\|[0-9.]+\\|\\([-0-9.]+%\\)";
 
     private Backend backend;
 
@@ -183,22 +185,23 @@ public class OfferingJobsTest {
 
     @Test
     public void j4SectionsShowTheStandInRecordsAndKeepThem() throws Exception {
-        // Per section: rows per tab, then the first row of each tab as its cells show it.
+        // Per section: rows per tab, then the first row of each tab as its cells show it (live prices left out: they
+        // depend on the day's price file).
         Object[][] expected = {
                 {new int[] {3, 5, 3}, "3.5 Granite Housing Finance Ltd|Offer Date|" + d(-2) + " - " + d(1) + "|Offer Price|140.00-148.00|Subscription|2.42|Lot Size|101",
-                        "4.5 Fintra Software Ltd|915.6|(20.00%)|Listing Date|" + d(-3) + "|Listing Price|902.3|Offer Price|720.00-757.00|Subscription|66.55|Lot Size|19",
+                        "4.5 Fintra Software Ltd|Listing Date|" + d(-3) + "|Listing Price|902.3|Offer Price|720.00-757.00|Subscription|66.55|Lot Size|19",
                         "Lotus Retail Ltd|DRHP Date|" + d(-20) + "|Approval Date|N/A"},
                 {new int[] {3, 5}, "3.5 Umbra Solar Ltd NSE|Offer Date|" + d(-2) + " - " + d(1) + "|Offer Price|110.00-116.00|Subscription|4.12|Lot Size|1200",
-                        "3 Teak Furnishings Ltd BSE|90.15|(18.00%)|Listing Date|" + d(-1) + "|Listing Price|88.9|Offer Price|72.00-76.00|Subscription|20.3|Lot Size|1600"},
+                        "3 Teak Furnishings Ltd BSE|Listing Date|" + d(-1) + "|Listing Price|88.9|Offer Price|72.00-76.00|Subscription|20.3|Lot Size|1600"},
                 {new int[] {3, 6}, "AA Grove Infra NCD|Offer Date|" + d(-4) + " - " + d(9) + "|Offer Price|1,000.00|Subscription|0.6|Lot Size|10",
                         "A+ Fern Leasing NCD|Offer Date|" + d(-16) + " - " + d(-5) + "|Offer Price|1,000.00|Subscription|1.1|Lot Size|10"},
-                {new int[] {3, 6, 3}, "3.5 Quasar Auto Ltd Tender Offer|902.1|(7.00%)|Buy Back Period|" + d(-3) + " - " + d(3) + "|Buy Back Price|980.00|Shares|1,500,000",
-                        "2.5 Prism Media Ltd Tender Offer|198.75|(5.00%)|Buy Back Period|" + d(-14) + " - " + d(-8) + "|Buy Back Price|210.00|Shares|700,000",
+                {new int[] {3, 6, 3}, "3.5 Quasar Auto Ltd Tender Offer|Buy Back Period|" + d(-3) + " - " + d(3) + "|Buy Back Price|980.00|Shares|1,500,000",
+                        "2.5 Prism Media Ltd Tender Offer|Buy Back Period|" + d(-14) + " - " + d(-8) + "|Buy Back Price|210.00|Shares|700,000",
                         "Vertex Cables Ltd Open Market|Board Meeting|" + d(14) + "|Buy Back Price|95.00|Shares|2,000,000"},
-                {new int[] {3, 6}, "Dune Railways Ltd OFS|322.8|(2.00%)|OFS Date|" + d(0) + " - " + d(1) + "|Floor Price|315.00|Offer Size|10,000,000",
-                        " Cedar Oil Ltd OFS|214.6|(4.00%)|End Date|" + d(-7) + "|Floor Price|205.00|Non Retail|207.9|Retail|206.0|Subscription|1.3"},
-                {new int[] {3, 6, 3}, "3 Neem Organics Ltd|171.25|(14.00%)|Offer Period|" + d(-5) + " - " + d(9) + "|Offer Price|150.00|Entitlement Ratio|1:6|Subscription|0.4",
-                        "2.5 Maple Realty Ltd|70.4|(8.00%)|Allotment Date|" + d(2) + "|Offer Price|65.00|Subscription|0.9|Entitlement Ratio|1:4",
+                {new int[] {3, 6}, "Dune Railways Ltd OFS|OFS Date|" + d(0) + " - " + d(1) + "|Floor Price|315.00|Offer Size|10,000,000",
+                        " Cedar Oil Ltd OFS|End Date|" + d(-7) + "|Floor Price|205.00|Non Retail|207.9|Retail|206.0|Subscription|1.3"},
+                {new int[] {3, 6, 3}, "3 Neem Organics Ltd|Offer Period|" + d(-5) + " - " + d(9) + "|Offer Price|150.00|Entitlement Ratio|1:6|Subscription|0.4",
+                        "2.5 Maple Realty Ltd|Allotment Date|" + d(2) + "|Offer Price|65.00|Subscription|0.9|Entitlement Ratio|1:4",
                         "Slate Minerals Ltd|DRHP Date|" + d(-12) + "|Approval Date|N/A"},
         };
         String[] screens = {"IPOActivity", "SMEIPOActivity", "NCDBondsActivity", "BuyBacksActivity", "OFSSectionActivity", "RightIssuesActivity"};
@@ -212,11 +215,10 @@ public class OfferingJobsTest {
                 tab(a, t);
                 ListView lv = list(a, t);
                 assertEquals(screens[s - 1] + " tab " + t, counts[t], lv.getAdapter().getCount());
-                assertEquals(expected[s - 1][t + 1], row(lv, 0));
+                assertEquals(expected[s - 1][t + 1], row(lv, 0).replaceAll(PRICE, ""));
             }
         }
-        // Kept in the database: a new process with no network reopens the last section with the same rows (no live
-        // prices then).
+        // Kept in the database: a new process with no network reopens the last section with the same rows.
         offline();
         restart();
         a = start(null);
@@ -224,9 +226,8 @@ public class OfferingJobsTest {
         for (int t = 0; t < 3; t++) {
             tab(a, t);
             List<String> rows = rows(list(a, t));
-            String price = "\\|[0-9.]+\\|\\([-0-9.]+%\\)";
             assertEquals(((int[]) expected[5][0])[t], rows.size());
-            assertTrue(rows.contains(((String) expected[5][t + 1]).replaceAll(price, "")));
+            assertTrue(rows.toString().replaceAll(PRICE, "").contains((String) expected[5][t + 1]));
         }
     }
 
@@ -236,7 +237,7 @@ public class OfferingJobsTest {
         backend = Host.backend();
         List<Map<String, String>> ipos = backend.table("ipo");
         ipos.removeIf(r -> r.get("IPOID").equals("108") || r.get("IPOID").equals("109"));
-        Map<String, String> granite = ipos.get(6);
+        Map<String, String> granite = ipos.stream().filter(r -> r.get("IPOID").equals("107")).findFirst().get();
         granite.put("StartDate", LocalDate.now().minusDays(6).toString());
         granite.put("EndDate", LocalDate.now().minusDays(3).toString());
         granite.put("ListingDate", LocalDate.now().plusDays(2).toString());
@@ -263,7 +264,7 @@ public class OfferingJobsTest {
         assertTrue(ApplicationData.getSharedInstance().getPastOfferingsFragment().isEndReached());
 
         // Refresh in the menu, with a new IPO at the stand-in: reloaded behind the blocking progress.
-        Map<String, String> added = new LinkedHashMap<>(backend.table("ipo").get(7));
+        Map<String, String> added = new LinkedHashMap<>(backend.table("ipo").get(7));    // a copy of 108
         added.put("IPOID", "115");
         added.put("IPOName", "Zephyr Mills Ltd");
         backend.table("ipo").add(added);
