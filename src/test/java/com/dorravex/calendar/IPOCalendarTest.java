@@ -7,13 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.GridView;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,12 +20,10 @@ import com.dorravex.data.ApplicationData;
 import com.dorravex.ui.offerings.OfferingDetailActivity;
 import com.nortevia.dorravex.Host;
 import com.nortevia.dorravex.R;
-import com.nortevia.dorravex.StartUpActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
@@ -93,20 +88,9 @@ public class IPOCalendarTest {
 
     /** The app from its start, then the calendar from the menu; the window gets focus as on a device. */
     private static Activity open(Backend backend, String maintenance) throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("isTermsAccepted", true).commit();
-        Activity shown = Host.open(StartUpActivity.class, new Intent(Intent.ACTION_MAIN));
+        Activity shown = Host.startAccepted();
         backend.maintenance = maintenance;
-        ViewGroup toolbar = shown.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
-        Activity menu = Host.follow(shown);
-        ListView list = menu.findViewById(R.id.listview);
-        list.performItemClick(list.getChildAt(6), 6, 6);
-        Activity calendar = Host.follow(menu);
+        Activity calendar = Host.menuRow(shown, 6);
         calendar.onWindowFocusChanged(true);
         Host.settle(2500);
         return calendar;

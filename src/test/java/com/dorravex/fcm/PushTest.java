@@ -11,10 +11,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
-import android.view.ViewGroup;
-import android.widget.ImageButton;
-import android.widget.ListView;
 
 import com.dorravex.customviews.CustomWebView;
 import com.dorravex.data.ApplicationData;
@@ -24,7 +20,6 @@ import com.dorravex.ui.offerings.OfferingDetailActivity;
 import com.dorravex.ui.videos.VideoListActivity;
 import com.google.firebase.messaging.RemoteMessage;
 import com.nortevia.dorravex.Host;
-import com.nortevia.dorravex.R;
 import com.nortevia.dorravex.StartUpActivity;
 
 import org.junit.Test;
@@ -83,18 +78,7 @@ public class PushTest {
     /** The app started and left in the rights issues section, so those records are stored. */
     private void start() throws Exception {
         Host.backend();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isTermsAccepted", true).commit();
-        Activity shown = Host.open(StartUpActivity.class, new Intent(Intent.ACTION_MAIN));
-        ViewGroup toolbar = shown.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
-        Activity menu = Host.follow(shown);
-        ListView options = menu.findViewById(R.id.listview);
-        options.performItemClick(options.getChildAt(5), 5, 5);
-        Host.follow(menu);
+        Host.menuRow(Host.startAccepted(), 5);
     }
 
     private static Bundle data(int type, int recordId, String more) {

@@ -5,22 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.preference.PreferenceManager;
-import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.dorravex.data.notification.NotificationRecord;
 import com.dorravex.ui.offerings.OfferingDetailActivity;
 import com.nortevia.dorravex.Host;
 import com.nortevia.dorravex.R;
-import com.nortevia.dorravex.StartUpActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -38,19 +32,7 @@ public class NotificationInboxTest {
     @Test
     public void fetchRefreshFilterAndOpen() throws Exception {
         Backend backend = Host.backend();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("isTermsAccepted", true).commit();
-        Activity shown = Host.open(StartUpActivity.class, new Intent(Intent.ACTION_MAIN));
-        ViewGroup toolbar = shown.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
-        Activity menu = Host.follow(shown);
-        ListView options = menu.findViewById(R.id.listview);
-        options.performItemClick(options.getChildAt(8), 8, 8);
-        Activity inbox = Host.follow(menu);
+        Activity inbox = Host.menuRow(Host.startAccepted(), 8);
         assertEquals("[Neem Organics Ltd, Granite Housing Finance Ltd, Umbra Solar Ltd, Fintra Software Ltd, Prism Media Ltd,"
                 + " Fintra Software Ltd]", titles(inbox).toString());
 

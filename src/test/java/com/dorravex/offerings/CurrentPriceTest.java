@@ -3,22 +3,15 @@ package com.dorravex.offerings;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.preference.PreferenceManager;
-import android.widget.ImageButton;
-import android.widget.ListView;
 
-import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.tabs.TabLayout;
 import com.nortevia.dorravex.Host;
 import com.nortevia.dorravex.R;
-import com.nortevia.dorravex.StartUpActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -32,9 +25,7 @@ public class CurrentPriceTest {
     @Test
     public void rowsShowLastPriceAndGain() throws Exception {
         Host.backend();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("isTermsAccepted", true).commit();
-        Activity smes = menu(Host.open(StartUpActivity.class, new Intent(Intent.ACTION_MAIN)), 2);
+        Activity smes = Host.menuRow(Host.startAccepted(), 1);
         ((TabLayout) smes.findViewById(R.id.tabs)).getTabAt(1).select();
         Host.settle(3000);
         // Teak Furnishings (BSE SME, upper offer price 76): 90.15 is a gain of 18 %.
@@ -42,7 +33,7 @@ public class CurrentPriceTest {
         assertTrue(texts.toString(), texts.contains("90.15") && texts.contains("(18.00%)"));
 
         // Quasar Auto (buy back at 980) from the NSE bhavcopy of the last weekday before today.
-        Activity buyBacks = menu(smes, 4);
+        Activity buyBacks = Host.menuRow(smes, 3);
         Host.settle(1500);
         texts = Host.texts(buyBacks);
         double price = nseClose(902.1);
@@ -55,18 +46,5 @@ public class CurrentPriceTest {
         DayOfWeek today = LocalDate.now().getDayOfWeek();
         int daysAgo = today == DayOfWeek.MONDAY ? 3 : today == DayOfWeek.SUNDAY ? 2 : 1;
         return Double.parseDouble(String.format(Locale.US, "%.2f", latest * (1 - 0.004 * (daysAgo - 1))));
-    }
-
-    /** Opens the menu from the toolbar and picks the section with the given offering id. */
-    private static Activity menu(Activity from, int offeringId) throws Exception {
-        Toolbar toolbar = from.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
-        Activity menu = Host.follow(from);
-        ((ListView) menu.findViewById(R.id.listview)).performItemClick(null, offeringId - 1, offeringId - 1);
-        return Host.follow(menu);
     }
 }

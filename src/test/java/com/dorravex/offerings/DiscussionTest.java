@@ -10,12 +10,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.SearchView;
@@ -29,12 +27,10 @@ import com.dorravex.ui.offerings.DiscussionActivity;
 import com.google.firebase.messaging.RemoteMessage;
 import com.nortevia.dorravex.Host;
 import com.nortevia.dorravex.R;
-import com.nortevia.dorravex.StartUpActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -49,7 +45,7 @@ public class DiscussionTest {
     @Test
     public void discussionPagesPostsWithSignUpFiltersAndTakesPushes() throws Exception {
         Backend backend = Host.backend();
-        Activity ipos = start();
+        Activity ipos = Host.startAccepted();
         shown(ipos, R.id.btnChat).performClick();
         DiscussionActivity chat = (DiscussionActivity) Host.follow(ipos);
         ListView list = chat.findViewById(R.id.listView);
@@ -123,16 +119,7 @@ public class DiscussionTest {
             row.put("ipoId", "607");
             backend.table("message").add(row);
         }
-        Activity rights = start();
-        Toolbar toolbar = rights.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
-        Activity menu = Host.follow(rights);
-        ((ListView) menu.findViewById(R.id.listview)).performItemClick(null, 5, 5);
-        rights = Host.follow(menu);
+        Activity rights = Host.menuRow(Host.startAccepted(), 5);
         shown(rights, R.id.btnChat).performClick();
         Activity chat = Host.follow(rights);
         ListView list = chat.findViewById(R.id.listView);
@@ -141,12 +128,6 @@ public class DiscussionTest {
         for (int i = 0; i < 12; i++) {
             assertEquals(101 + i, ((Message) list.getAdapter().getItem(i)).getId());
         }
-    }
-
-    private static Activity start() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("isTermsAccepted", true).commit();
-        return Host.open(StartUpActivity.class, new Intent(Intent.ACTION_MAIN));
     }
 
     /** The list stops at its first row after a scroll. */

@@ -7,25 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
-import android.widget.ListView;
 
-import androidx.appcompat.widget.Toolbar;
 
 import com.dorravex.data.ApplicationData;
 import com.dorravex.ui.offerings.DiscussionActivity;
 import com.dorravex.ui.offerings.LiveSubscriptionActivity;
 import com.nortevia.dorravex.Host;
 import com.nortevia.dorravex.R;
-import com.nortevia.dorravex.StartUpActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -40,9 +34,7 @@ public class LiveSubscriptionTest {
     @Test
     public void subscriptionButtonShowsExchangeFiguresAndWritesThemBack() throws Exception {
         Backend backend = Host.backend();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("isTermsAccepted", true).commit();
-        Activity ipos = Host.open(StartUpActivity.class, new Intent(Intent.ACTION_MAIN));
+        Activity ipos = Host.startAccepted();
         // Bids have moved since the list was loaded: 12,000,000 of 4,000,000 shares (NSE and BSE pages add up).
         categories(backend, "ipo", "107", "Q:1000000:2;N:1000000:4;R:2000000:3");
         shown(ipos, R.id.btnSubscription).performClick();
@@ -63,15 +55,7 @@ public class LiveSubscriptionTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("Total: 14000000 shares bid, 3.50x"));
 
         // An SME IPO: its platform's page only; the shares offered come from the record's codes.
-        Toolbar toolbar = ipos.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
-        Activity menu = Host.follow(ipos);
-        ((ListView) menu.findViewById(R.id.listview)).performItemClick(null, 1, 1);
-        Activity smes = Host.follow(menu);
+        Activity smes = Host.menuRow(ipos, 1);
         shown(smes, R.id.btnSubscription).performClick();
         texts = Host.texts(Host.follow(smes));
         assertTrue(texts.toString(), texts.contains("Umbra Solar Ltd") && texts.contains("75,000")

@@ -153,16 +153,7 @@ public class OfferingJobsTest {
 
     /** Side menu (toolbar navigation icon), then the section's row. */
     private static Activity section(Activity a, int id) throws Exception {
-        Toolbar toolbar = a.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
-        Activity menu = Host.follow(a);
-        ListView lv = menu.findViewById(R.id.listview);
-        lv.performItemClick(lv.getAdapter().getView(id - 1, null, lv), id - 1, id - 1);
-        return Host.follow(menu);
+        return Host.menuRow(a, id - 1);
     }
 
     /** Scrolls the list to its last row and lets it come to rest. */

@@ -16,11 +16,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
-import android.widget.ListView;
 
 import com.dorravex.data.AppConstant;
 import com.dorravex.data.ApplicationData;
@@ -28,7 +25,6 @@ import com.dorravex.service.StarterService;
 import com.google.android.material.tabs.TabLayout;
 import com.nortevia.dorravex.Host;
 import com.nortevia.dorravex.R;
-import com.nortevia.dorravex.StartUpActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -165,23 +161,13 @@ public class RemindersTest {
 
     /** The app started with the terms accepted and a Google account. */
     private Activity start(Backend backend) throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isTermsAccepted", true).commit();
         shadowOf(AccountManager.get(app)).addAccount(new Account("user@gmail.com", "com.google"));
-        return Host.open(StartUpActivity.class, new Intent(Intent.ACTION_MAIN));
+        return Host.startAccepted();
     }
 
     /** From a section through the menu to the section of that kind. */
     private static Activity section(Activity shown, int kind) throws Exception {
-        ViewGroup toolbar = shown.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
-        Activity menu = Host.follow(shown);
-        ListView list = menu.findViewById(R.id.listview);
-        list.performItemClick(list.getChildAt(kind - 1), kind - 1, kind - 1);
-        return Host.follow(menu);
+        return Host.menuRow(shown, kind - 1);
     }
 
     /** OK on the calendar permission explanation, then Allow on the system's request. */

@@ -9,8 +9,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -90,6 +93,27 @@ public final class Host {
             settle(1500);
         }
         return current;
+    }
+
+    /** Starts the app from the launcher as after the terms were accepted, and follows it until it settles. */
+    public static Activity startAccepted() throws ClassNotFoundException {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("isTermsAccepted", true).commit();
+        return open(StartUpActivity.class, new Intent(Intent.ACTION_MAIN));
+    }
+
+    /** From a screen's menu icon to the menu, then the menu row at that position; returns the screen reached. */
+    public static Activity menuRow(Activity from, int position) throws ClassNotFoundException {
+        ViewGroup toolbar = from.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        Activity menu = follow(from);
+        ListView list = menu.findViewById(R.id.listview);
+        list.performItemClick(list.getChildAt(position), position, position);
+        return follow(menu);
     }
 
     /** Starts a screen with the given intent and follows it until the app settles. */
