@@ -39,6 +39,7 @@ import com.dorravex.ui.offerings.NCDBondsActivity;
 import com.dorravex.ui.offerings.OFSSectionActivity;
 import com.dorravex.ui.offerings.RightIssuesActivity;
 import com.dorravex.ui.offerings.SMEIPOActivity;
+import com.dorravex.ui.stocktips.StockTipsActivity;
 import com.dorravex.ui.videos.VideoListActivity;
 
 import java.util.Date;
@@ -253,6 +254,11 @@ public class StartUpActivity extends PermissionRequestActivity implements Permis
                 case 106: {
                     intent = new Intent(StartUpActivity.this, DiscussionActivity.class);
                     intent.putExtra("isFromNotification", true);
+                    break;
+                }
+                // Stock tips
+                case 11: {
+                    intent = new Intent(StartUpActivity.this, StockTipsActivity.class);
                     break;
                 }
                 // Videos

@@ -36,6 +36,9 @@ import standin.Routing;
  */
 public final class Host {
 
+    /** The activities that follow started, newest last. */
+    private static final List<Activity> started = new ArrayList<>();
+
     private Host() {
     }
 
@@ -90,9 +93,20 @@ public final class Host {
             }
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
             current = Robolectric.buildActivity(type, next).setup().get();
+            started.add(current);
             settle(1500);
         }
         return current;
+    }
+
+    /** The newest activity of that class that follow started. */
+    public static <T extends Activity> T shown(Class<T> type) {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            if (type.isInstance(started.get(i))) {
+                return type.cast(started.get(i));
+            }
+        }
+        return null;
     }
 
     /** Starts the app from the launcher as after the terms were accepted, and follows it until it settles. */
