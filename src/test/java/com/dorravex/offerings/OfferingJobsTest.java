@@ -202,7 +202,8 @@ public class OfferingJobsTest {
             assertEquals(screens[s - 1], a.getClass().getSimpleName());
             int[] counts = (int[]) expected[s - 1][0];
             assertEquals(counts.length, ((TabLayout) a.findViewById(R.id.tabs)).getTabCount());
-            for (int t = 0; t < counts.length; t++) {
+            // Back to Current before Proposed, so the Proposed page is dropped and attached again.
+            for (int t : counts.length == 3 ? new int[] {0, 1, 0, 2} : new int[] {0, 1}) {
                 tab(a, t);
                 ListView lv = list(a, t);
                 assertEquals(screens[s - 1] + " tab " + t, counts[t], lv.getAdapter().getCount());

@@ -93,13 +93,16 @@ public class ProposedOfferingsFragment extends Fragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AppDebugLog.println("In onCreateView of ProposedOfferingsFragment : ");
         // The inflated view is kept in a field and returned on later calls, so initialize and the
-        // listener setup run only once per fragment instance.
+        // listener setup run only once per fragment instance. A kept view is set up again for its
+        // tab, since the tab calls came while the page was detached.
         if (view == null) {//Inflate the layout only if it has not been inflated
             view = inflater.inflate(R.layout.fragment_proposed_offerings, container, false);
             setHasOptionsMenu(true);
             listView = view.findViewById(R.id.listView);
             noRecordTxt = view.findViewById(R.id.noRecordsTxt);
             initialize();
+        } else {
+            setInitialUI();
         }
         return view;
     }
