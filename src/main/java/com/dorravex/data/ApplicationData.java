@@ -1283,6 +1283,13 @@ public class ApplicationData {
 
     public void shareRightIssues(Activity activity, RightIssues rightIssue, int kind) {
         StringBuilder builder = new StringBuilder(rightIssue.getName());
+        // Kind 3, a proposed issue, has only the dates its row shows.
+        if (kind == 3) {
+            appendLine(builder, activity.getString(R.string.lbl_drhp_date), rightIssue.getDrhpDate());
+            appendLine(builder, activity.getString(R.string.lbl_approval_date), rightIssue.getIpoApprovalDate());
+            shareText(activity, builder.toString());
+            return;
+        }
         appendLine(builder, activity.getString(R.string.lbl_rec_date), rightIssue.getRecordDate());
         if (rightIssue.getStartDate().length() > 0) {
             appendLine(builder, activity.getString(R.string.lbl_offer_period), rightIssue.getStartDate() + " - " + rightIssue.getEndDate());

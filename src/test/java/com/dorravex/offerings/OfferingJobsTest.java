@@ -443,11 +443,15 @@ public class OfferingJobsTest {
                         + "\nBuy Back Price : 980.0\nRating : 3.5",
                 "Dune Railways Ltd OFS\nOffer Date : " + iso(0) + " - " + iso(1) + "\nFloor Price : 315.0\nSubscription : 0.8",
                 "Neem Organics Ltd\nRecord Date : " + iso(-9) + "\nOffer Period : " + iso(-5) + " - " + iso(9) + "\nOffer Price : 150.0\nRatio : 1:6\nRating : 3"};
+        backend = Host.backend();
+        backend.table("rights").stream().filter(r -> r.get("IPOID").equals("612")).findFirst().get().put("IPOApprovalDate", iso(-2));
         Activity a = start(null);
         for (int s = 1; s <= 6; s++) {
             a = s == 1 ? a : section(a, s);
             assertEquals(expected[s - 1], share(a, 0, 0));
         }
+        tab(a, 2);
+        assertEquals("Slate Minerals Ltd\nDRHP Date : " + iso(-12) + "\nApproval Date : " + iso(-2), share(a, 2, 0));
         a = section(a, 1);
         tab(a, 1);
         assertEquals("Fintra Software Ltd\nOffer Date : " + iso(-12) + " - " + iso(-9) + "\nOffer Price : 720.0 - 757.0\nListing Price : 902.3"
