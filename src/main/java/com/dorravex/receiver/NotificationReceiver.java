@@ -47,9 +47,12 @@ public class NotificationReceiver extends BroadcastReceiver {
         int recordType         = intent.getIntExtra("type",-1);
         String title           = context.getString(R.string.app_name);
         // Missing recordId and type extras arrive here as -1, and a missing msg as null; building
-        // and posting the notification is left to NotificationGenerator.
+        // and posting the notification is left to NotificationGenerator. The fired alarm is then
+        // cleared from its record.
         NotificationGenerator notificationGenerator = new NotificationGenerator(context,recordType,recordId,title,messageToDisplay);
         notificationGenerator.generateNotification(System.currentTimeMillis());
+        appData = ApplicationData.getSharedInstance();
+        clearNotificationFromRecord(recordId,recordType);
 
     }
     private void generateNotification(int recordId, String title, String message,int recordType) {

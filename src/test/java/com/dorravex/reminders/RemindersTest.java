@@ -15,9 +15,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.dorravex.data.AppConstant;
 import com.dorravex.data.ApplicationData;
@@ -56,7 +59,10 @@ public class RemindersTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 
-    /** On: alarm, events with reminders, a notification when it fires; off: alarm and events gone. */
+    /**
+     * On: alarm, events with reminders; off: alarm and events gone. On again, it fires: a notification, then the record's
+     * alarm is off in memory, in the database and on its row, and a reboot does not schedule it again.
+     */
     @Test
     public void alarmOnCurrentIpoRow() throws Exception {
         Activity ipo = start(Host.backend());
@@ -70,16 +76,26 @@ public class RemindersTest {
         assertEquals(4, rows("events", "eventTimezone").stream().filter(TimeZone.getDefault().getID()::equals).count());
         assertEquals(2, rows("reminders", "minutes").size());
 
+        alarmButton(ipo, 107).performClick();
+        Host.settle(1500);
+        assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
+        assertEquals(0, rows("events", "title").size() + rows("reminders", "minutes").size());
+
+        alarmButton(ipo, 107).performClick();
+        Host.settle(1500);
         shadowOf(alarms).fireAlarm(shadowOf(alarms).getScheduledAlarms().get(0));
         Host.settle(500);
         Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().get(0);
         assertEquals(scheduled.get(107), shown.extras.getString(Notification.EXTRA_TEXT));
-
-        alarmButton(ipo, 107).performClick();
-        Host.settle(1500);
-        assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
-        assertEquals(0, rows("events", "title").size() + rows("reminders", "minutes").size());
+        assertEquals(Map.of(), ids());
+        restart();
+        assertEquals(Map.of(), ids());
+        reboot();
+        assertEquals(Map.of(), scheduled());
+        ImageView button = (ImageView) alarmButton(Host.startAccepted(), 107);
+        assertEquals(new PorterDuffColorFilter(ApplicationData.getSharedInstance().getAppTheme().getCellButtonNormalColor(),
+                PorterDuff.Mode.SRC_ATOP), button.getColorFilter());
     }
 
     /** A row of each kind (a buy-back before its record date) keeps its ids across a restart; a reboot rebuilds them. */
@@ -101,19 +117,10 @@ public class RemindersTest {
         assertTrue(rows("events", "title").contains("Quasar Auto Ltd Buy Backs opens today. Rating: 3.5"));
         Map<Integer, String> before = ids();
 
-        Field instance = ApplicationData.class.getDeclaredField("sharedInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        restart();
         assertEquals(before, ids());
 
-        for (ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-            alarms.cancel(alarm.operation);
-        }
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        Host.settle(300);
-        Robolectric.buildService(StarterService.class, shadowOf(RuntimeEnvironment.getApplication())
-                .getNextStartedService()).create().startCommand(0, 1);
-        Host.settle(1500);
+        reboot();
         Map<Integer, String> rebuilt = scheduled();
         assertEquals(before.keySet(), rebuilt.keySet());
         assertEquals("Quasar Auto Ltd Buy Backs closes today. Rating: 3.5", rebuilt.get(407));
@@ -147,6 +154,25 @@ public class RemindersTest {
         } finally {
             zone(original);
         }
+    }
+
+    /** A new process: the shared data is built again from the preferences and the database. */
+    private static void restart() throws Exception {
+        Field instance = ApplicationData.class.getDeclaredField("sharedInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** A reboot drops the alarms; the boot broadcast starts the app's service, which schedules them again. */
+    private void reboot() {
+        for (ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            alarms.cancel(alarm.operation);
+        }
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Host.settle(300);
+        Robolectric.buildService(StarterService.class, shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedService()).create().startCommand(0, 1);
+        Host.settle(1500);
     }
 
     /** The device's time zone, as the app's date formats see it. */
