@@ -16,13 +16,13 @@ import com.dorravex.data.offering.OFSSection;
 import com.dorravex.data.offering.Offering;
 import com.dorravex.data.offering.RightIssues;
 import com.dorravex.data.offering.SMEIPO;
+import com.nortevia.dorravex.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Calendar;
 
@@ -32,9 +32,7 @@ public class DataLayerTest {
 
     /** A new process: the next getSharedInstance() builds a new ApplicationData that reads the database. */
     static ApplicationData restart() throws Exception {
-        Field instance = ApplicationData.class.getDeclaredField("sharedInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Host.restart();
         return ApplicationData.getSharedInstance();
     }
 

@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -86,9 +85,7 @@ public class NetworkRequestTest {
         assertEquals(HTTPResponseCode.AlreadyUpdated, offerings(ipos, false));
 
         // A new process reads the records back from the database: drafts skipped, cancelled ones not kept.
-        Field instance = ApplicationData.class.getDeclaredField("sharedInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Host.restart();
         appData = ApplicationData.getSharedInstance();
         assertEquals("Granite Housing Finance Ltd", appData.getIPOById(107).getName());
         assertEquals("GRANITEHF", appData.getIPOById(107).getCompanyCode());

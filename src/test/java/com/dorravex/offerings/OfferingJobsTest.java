@@ -49,7 +49,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -81,13 +80,6 @@ public class OfferingJobsTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("isTermsAccepted", true).commit();
         return Host.open(StartUpActivity.class, intent == null ? new Intent(Intent.ACTION_MAIN) : intent);
-    }
-
-    /** A new process: the shared data is built again from the preferences and the database. */
-    private static void restart() throws Exception {
-        Field instance = ApplicationData.class.getDeclaredField("sharedInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     private static void offline() {
@@ -212,7 +204,7 @@ public class OfferingJobsTest {
         }
         // Kept in the database: a new process with no network reopens the last section with the same rows.
         offline();
-        restart();
+        Host.restart();
         a = start(null);
         assertEquals("RightIssuesActivity", a.getClass().getSimpleName());
         for (int t = 0; t < 3; t++) {
@@ -352,7 +344,7 @@ public class OfferingJobsTest {
         tab(a, 1);
 
         // A notification of a past IPO: its detail opens over the past tab; the button opens the allotment page.
-        restart();
+        Host.restart();
         Intent notification = new Intent(Intent.ACTION_MAIN).putExtra("type", 1).putExtra("recordId", 106)
                 .putExtra("recordTitle", "Fintra Software Ltd");
         detail = start(notification);
@@ -479,7 +471,7 @@ public class OfferingJobsTest {
         assertEquals("market://details?id=com.nortevia.dorravex", shadowOf(a).getNextStartedActivity().getDataString());
         assertTrue(a.isFinishing());
         // Asked again on the next start; No thanks goes on and remembers the version.
-        restart();
+        Host.restart();
         a = start(null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         a = Host.follow(a);
@@ -490,7 +482,7 @@ public class OfferingJobsTest {
         File images = new File(a.getCacheDir(), "images");
         for (int opens = 2; opens <= 7; opens++) {
             assertEquals(View.GONE, a.findViewById(R.id.bgrLatestAppDialog).getVisibility());
-            restart();
+            Host.restart();
             a = start(null);
             assertEquals("IPOActivity", a.getClass().getSimpleName());
             assertEquals(opens < 4 ? 0 : 1, images.list().length);
@@ -504,7 +496,7 @@ public class OfferingJobsTest {
         // Another app promoted with the same image: shown at the next multiple of 3; No thanks closes it, count 0.
         latest.put("appPkgName", "com.nortevia.taxhelper");
         for (int opens = 8; opens <= 10; opens++) {
-            restart();
+            Host.restart();
             a = start(null);
             assertEquals(opens == 10 ? View.VISIBLE : View.GONE, a.findViewById(R.id.bgrLatestAppDialog).getVisibility());
         }

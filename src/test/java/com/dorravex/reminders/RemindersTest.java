@@ -89,7 +89,7 @@ public class RemindersTest {
                 .getAllNotifications().get(0);
         assertEquals(scheduled.get(107), shown.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(Map.of(), ids());
-        restart();
+        Host.restart();
         assertEquals(Map.of(), ids());
         reboot();
         assertEquals(Map.of(), scheduled());
@@ -117,7 +117,7 @@ public class RemindersTest {
         assertTrue(rows("events", "title").contains("Quasar Auto Ltd Buy Backs opens today. Rating: 3.5"));
         Map<Integer, String> before = ids();
 
-        restart();
+        Host.restart();
         assertEquals(before, ids());
 
         reboot();
@@ -154,13 +154,6 @@ public class RemindersTest {
         } finally {
             zone(original);
         }
-    }
-
-    /** A new process: the shared data is built again from the preferences and the database. */
-    private static void restart() throws Exception {
-        Field instance = ApplicationData.class.getDeclaredField("sharedInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     /** A reboot drops the alarms; the boot broadcast starts the app's service, which schedules them again. */

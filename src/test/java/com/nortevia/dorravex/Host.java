@@ -16,12 +16,15 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorravex.data.ApplicationData;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -107,6 +110,13 @@ public final class Host {
             }
         }
         return null;
+    }
+
+    /** A new process: the next getSharedInstance() builds the shared data again from the preferences and the database. */
+    public static void restart() throws ReflectiveOperationException {
+        Field instance = ApplicationData.class.getDeclaredField("sharedInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Starts the app from the launcher as after the terms were accepted, and follows it until it settles. */
