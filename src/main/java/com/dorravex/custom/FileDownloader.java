@@ -35,6 +35,7 @@ public class FileDownloader {
         boolean isDownloaded = false;
         int count;
         InputStream input = null;
+        OutputStream fos = null;
         AppDebugLog.println( "fileUrl in downloadFile of FileDownloader : " + fileUrl);
         AppDebugLog.println( "destFilePath in downloadFile of FileDownloader : " + destFilePath);
 
@@ -62,7 +63,7 @@ public class FileDownloader {
             AppDebugLog.println( "lengthOfFile in downloadFile of FileDownloader : " + lengthOfFile);
             // download the file
             input = new BufferedInputStream(urlConnection.getInputStream(),8192);
-            OutputStream fos = new FileOutputStream(new File(destFilePath));
+            fos = new FileOutputStream(new File(destFilePath));
 
             byte data[] = new byte[1024];
 
@@ -90,6 +91,13 @@ public class FileDownloader {
             e.printStackTrace();
             AppDebugLog.println("Exception in downloadFile of FileDownloader : " + e.getLocalizedMessage());
         } finally {
+            try {
+                if(fos != null)
+                    fos.close();
+            }catch (Exception e){
+                e.printStackTrace();
+                AppDebugLog.println("Exception in finally of downloadFile of FileDownloader : " + e.getLocalizedMessage());
+            }
             try {
                 // On success input is already closed, and a second close on a buffered stream has
                 // no effect.
