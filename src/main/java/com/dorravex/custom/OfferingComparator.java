@@ -71,11 +71,13 @@ public class OfferingComparator implements Comparator {
                 boolean isOngoing2 = offering2.isOngoingRecord();
                 // buybacks of different types: an ongoing tender offer goes first
                 if(!offering1.getBuyBackType().equalsIgnoreCase(offering2.getBuyBackType())){
-                    // With differing types, offering1 goes first if it is an ongoing tender offer
-                    // or if offering2 is not ongoing; otherwise offering2 goes first.
-                    if((offering1.getBuyBackType().equalsIgnoreCase("TENDER OFFER") && isOngoing1) || !isOngoing2)
-                        return -1;
-                    return 1;
+                    // With differing types, an ongoing tender offer goes first, then other ongoing
+                    // buybacks, then the rest; equal ranks are ordered by type name.
+                    int rank1 = isOngoing1 ? (offering1.getBuyBackType().equalsIgnoreCase("TENDER OFFER") ? 0 : 1) : 2;
+                    int rank2 = isOngoing2 ? (offering2.getBuyBackType().equalsIgnoreCase("TENDER OFFER") ? 0 : 1) : 2;
+                    if(rank1 != rank2)
+                        return rank1 < rank2 ? -1 : 1;
+                    return offering1.getBuyBackType().compareToIgnoreCase(offering2.getBuyBackType());
                 }
                 cellDate1 = offering1.getStartDate();
                 cellDate2 = offering2.getStartDate();
@@ -116,12 +118,14 @@ public class OfferingComparator implements Comparator {
                         comparison = 1;
                     }
                 }else {
-                    // offering1 undated and offering2 dated: offering2 goes first only if it is
-                    // ongoing, otherwise offering1 goes first.
+                    // offering1 undated and offering2 dated: offering2 goes first if it is
+                    // ongoing or offering1 is not; otherwise offering1 goes first.
                     if(cellDate1.length() == 0 && cellDate2.length() > 0){
                         if(isOngoing2)
                             return 1;
-                        return -1;
+                        if(isOngoing1)
+                            return -1;
+                        return 1;
                     }
                     String recordDate1 = offering1.getRecordDate();
                     String recordDate2 = offering2.getRecordDate();
@@ -230,10 +234,11 @@ public class OfferingComparator implements Comparator {
                         if(comparison != 0)
                             comparison = -comparison;
                     }
-                }else {
-                    // If either date is empty, offering1 is always placed first, whichever side
-                    // lacks the date.
+                }else if (cellDate1.length() > 0) {
+                    // An offering with a date is placed before one without.
                     comparison = -1;
+                }else if (cellDate2.length() > 0) {
+                    comparison = 1;
                 }
             }
 
@@ -253,9 +258,11 @@ public class OfferingComparator implements Comparator {
                     Date startDate1 = appData.getDateFromDateString(AppConstant.ipoDateFormat, cellDate1);
                     comparison = appData.getDateFromDateString(AppConstant.ipoDateFormat, cellDate2)
                             .compareTo(startDate1);
-                }else {
-                    // As above, a missing date on either side puts offering1 first.
+                }else if (cellDate1.length() > 0) {
+                    // As above, an offering with a date is placed before one without.
                     comparison = -1;
+                }else if (cellDate2.length() > 0) {
+                    comparison = 1;
                 }
             }else {
                 // Each type uses its own reference date: listing date for IPO and SMEIPO, board
@@ -312,7 +319,7 @@ public class OfferingComparator implements Comparator {
                     }
                 }else if (cellDate1.length() > 0){
                     comparison = -1;
-                }else{
+                }else if (cellDate2.length() > 0){
                     comparison = 1;
                 }
             }
