@@ -193,7 +193,7 @@ public class LatestAppActivity extends RootActivity implements ImageLoaderInterf
             AppDebugLog.println("noOfTimesAppOpened In imageDownloaded : " + noOfTimesAppOpened);
 
             // Run code, when each 3rd time, module opened
-            if (noOfTimesAppOpened % 3 == 0) {
+            if ((noOfTimesAppOpened - 1) % 3 == 0) {
 
                 imageLoader.DisplayImage(imageUrl, false, imageView, progressBar);
 
