@@ -131,8 +131,8 @@ public class PermissionRequestActivity extends InterstitialAdActivity implements
 
         // Result : Collect request grantResults
         AppDebugLog.println("In onRequestPermissionsResult : " + requestCode + " : " + permissions.length + " : " + grantResults.length);
-        // Results are keyed by name, so a duplicate name keeps its last result. Empty arrays leave
-        // isGrantedAll true, so requestGranted runs.
+        // Results are keyed by name, so a duplicate name keeps its last result. Empty arrays mean
+        // the request was interrupted, so isGrantedAll starts false.
         HashMap<String, Integer> permissionResults = new HashMap<>();
         for (int ii = 0; ii < permissions.length; ii++) {
             permissionResults.put(permissions[ii], grantResults[ii]);
@@ -140,7 +140,7 @@ public class PermissionRequestActivity extends InterstitialAdActivity implements
 
         // Result : Check & request permissions
         boolean isNeverAskAgain = false;
-        boolean isGrantedAll = true;
+        boolean isGrantedAll = grantResults.length > 0;
         for (String permission : permissionResults.keySet()) {
 
             if (permissionResults.get(permission) == PackageManager.PERMISSION_GRANTED) {
@@ -253,9 +253,8 @@ public class PermissionRequestActivity extends InterstitialAdActivity implements
     }
 
     /**
-     * Requires action_search with a SearchView action view and a non-null appTheme. Any failure,
-     * including the reflective cursor access, is logged, and the remaining setup steps are
-     * skipped.
+     * Requires action_search with a SearchView action view. Any failure is logged, and the
+     * remaining setup steps are skipped; a failed reflective cursor access is only logged.
      */
     public void setSearchView(Menu menu) {
 
@@ -266,7 +265,7 @@ public class PermissionRequestActivity extends InterstitialAdActivity implements
 
             // Assigning the Property Values
             btnSearch = menu.findItem(R.id.action_search);
-            btnSearch.getIcon().setColorFilter(appTheme.getNavigationBarTintColor(), PorterDuff.Mode.SRC_ATOP);
+            btnSearch.getIcon().setColorFilter(themeColor, PorterDuff.Mode.SRC_ATOP);
             searchView = (SearchView) btnSearch.getActionView();
             setMenuItemsInitialStates();
 
@@ -278,9 +277,13 @@ public class PermissionRequestActivity extends InterstitialAdActivity implements
 
             // mCursorDrawableRes is a private framework field; if it is missing or inaccessible,
             // the exception goes to the catch below.
-            Field fCursorDrawableRes = TextView.class.getDeclaredField("mCursorDrawableRes");
-            fCursorDrawableRes.setAccessible(true);
-            fCursorDrawableRes.set(searchEditText, R.drawable.bgr_search_edittext_cursor);
+            try {
+                Field fCursorDrawableRes = TextView.class.getDeclaredField("mCursorDrawableRes");
+                fCursorDrawableRes.setAccessible(true);
+                fCursorDrawableRes.set(searchEditText, R.drawable.bgr_search_edittext_cursor);
+            } catch (Exception cursorException) {
+                AppDebugLog.println("Exception : " + cursorException.getLocalizedMessage());
+            }
 
             // Search text listener
             searchView.setSubmitButtonEnabled(false);
