@@ -447,7 +447,7 @@ public class CalendarTask extends AsyncTask<Void, Void, Void> {
             setCalendarId(eventID);
 
             if (calendarId <= 0) {
-                return;
+                continue;
             }
 
             eventUri = syncAdapter(eventUri);
@@ -521,6 +521,8 @@ public class CalendarTask extends AsyncTask<Void, Void, Void> {
                 break;
             }
         }
+        if (cur != null)
+            cur.close();
     }
 
     /**
@@ -536,6 +538,8 @@ public class CalendarTask extends AsyncTask<Void, Void, Void> {
         while (eventCursor != null && eventCursor.moveToNext()) {
             owner = eventCursor.getString(eventCursor.getColumnIndex(Events.ACCOUNT_NAME));
         }
+        if (eventCursor != null)
+            eventCursor.close();
 
         return owner;
     }
@@ -606,9 +610,15 @@ public class CalendarTask extends AsyncTask<Void, Void, Void> {
 
                         AppDebugLog.println("Reminder In readAllDetails : " + calId + " : " + eventId + " : " + remId + " : " + minutes);
                     }
+                    if (remCur != null)
+                        remCur.close();
                 }
+                if (eventCursor != null)
+                    eventCursor.close();
             }
 
         }
+        if (calendarCursor != null)
+            calendarCursor.close();
     }
 }
