@@ -23,6 +23,7 @@ public class CustomLoadingView extends LinearLayout {
 
     public CustomLoadingView(final Context context) {
         super(context);
+        init(context, null);
     }
 
     public CustomLoadingView(final Context context, final AttributeSet attributeSet) {
