@@ -83,6 +83,7 @@ public class CustomEditText extends AppCompatEditText {
             tf = Typeface.createFromAsset(ctx.getAssets(), tempFont);
         } catch (Exception catchException) {
             tf = Typeface.createFromAsset(ctx.getAssets(), ctx.getString(R.string.font_normal));
+            setTypeface(tf);
             return false;
         }
 
@@ -115,9 +116,10 @@ public class CustomEditText extends AppCompatEditText {
                 txtColor = currentAppTheme.getCellCurrentTextColor();
                 break;
         }
-        // An unmatched positive resource id falls back to the theme's cell current text color.
-        if (txtColor == 9999 && colorId > 0) {
-            txtColor = currentAppTheme.getCellCurrentTextColor();
+        // An unmatched positive resource id falls back to the theme's cell current text color;
+        // any other unmatched value falls back to the theme's normal text color.
+        if (txtColor == 9999) {
+            txtColor = colorId > 0 ? currentAppTheme.getCellCurrentTextColor() : currentAppTheme.getNormalTextColor();
         }
 
         setTextColor(txtColor);

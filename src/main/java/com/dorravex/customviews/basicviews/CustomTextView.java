@@ -134,9 +134,11 @@ public class CustomTextView extends AppCompatTextView {
                 break;
         }
 
-        // A zero id skips the resource lookup and leaves the value 9999.
+        // A zero id skips the resource lookup and takes the theme's normal text color.
         if(color == 9999 && txtColorId > 0){
             color = ContextCompat.getColor(context, txtColorId);
+        } else if(color == 9999){
+            color = appTheme.getNormalTextColor();
         }
 
         setTextColor(color);
