@@ -85,10 +85,10 @@ public class CustomLinearLayout extends LinearLayout {
         }
 
         if (bgrColor == 9999 && colorId > 0) {
+            setBackgroundColor(ContextCompat.getColor(context, colorId));
+        } else if (bgrColor != 9999) {
             setBackgroundColor(bgrColor);
         }
-
-        setBackgroundColor(bgrColor);
     }
 
 }
