@@ -51,9 +51,11 @@ public class CustomRelativeLayout extends RelativeLayout {
             }
             typedValue.recycle();
         }
-        // Runs even when attrs is null. bgrColorId then stays 0, so the background becomes 9999
-        // itself.
-        setBGRColor(context, bgrColorId);
+        // Skipped when no id was set, such as when attrs is null, so the declared background
+        // stays.
+        if (bgrColorId != 0) {
+            setBGRColor(context, bgrColorId);
+        }
     }
 
     /**
