@@ -45,11 +45,11 @@ public class OfferingCellImageView extends AppCompatImageView {
                 switch (attr) {
                     case 0:
                         normalColorId = typedValue.getResourceId(attr,
-                                ContextCompat.getColor(context, R.color.cellbuttonnormalcolor_theme_light));
+                                R.color.cellbuttonnormalcolor_theme_light);
                         break;
                     case 1:
                         pressedColorId = typedValue.getResourceId(attr,
-                                ContextCompat.getColor(context, R.color.cellbuttonhighlightednormalcolor_theme_light));
+                                R.color.cellbuttonhighlightednormalcolor_theme_light);
                         break;
                 }
             }
