@@ -32,6 +32,7 @@ public class CustomLblView extends LinearLayout {
 
     public CustomLblView(Context context) {
         super(context);
+        init(context, null);
     }
 
     public CustomLblView(Context context, AttributeSet attrs) {

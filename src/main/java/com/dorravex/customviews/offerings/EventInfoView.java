@@ -26,6 +26,7 @@ public class EventInfoView extends RelativeLayout {
 
     public EventInfoView(Context context) {
         super(context);
+        init(context, null);
     }
 
     public EventInfoView(Context context, AttributeSet attrs) {

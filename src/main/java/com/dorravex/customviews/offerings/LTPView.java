@@ -26,6 +26,7 @@ public class LTPView extends LinearLayout {
 
     public LTPView(Context context) {
         super(context);
+        init(context, null);
     }
 
     public LTPView(Context context, AttributeSet attrs) {

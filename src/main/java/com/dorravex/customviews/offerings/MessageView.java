@@ -35,6 +35,7 @@ public class MessageView extends CardView {
 
     public MessageView(Context context) {
         super(context);
+        init(context, null);
     }
 
     public MessageView(Context context, AttributeSet attrs) {
