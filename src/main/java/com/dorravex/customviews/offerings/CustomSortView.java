@@ -30,6 +30,7 @@ public class CustomSortView extends LinearLayout {
 
     public CustomSortView(Context context) {
         super(context);
+        init(context, null);
     }
 
     public CustomSortView(Context context, AttributeSet attrs) {
