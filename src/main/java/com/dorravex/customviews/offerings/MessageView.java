@@ -143,10 +143,12 @@ public class MessageView extends CardView {
         btnDelete.setColorFilter(msgTxtColor, PorterDuff.Mode.SRC_ATOP);
         RelativeLayout.LayoutParams arrowLayoutParams = (RelativeLayout.LayoutParams) imgArrow.getLayoutParams();
         arrowLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        arrowLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
         arrowLayoutParams.leftMargin = 0;
         arrowLayoutParams.rightMargin = (int) getResources().getDimension(R.dimen.msg_arrow_margin1);
         RelativeLayout.LayoutParams detailLayoutParams = (RelativeLayout.LayoutParams) detailContainer.getLayoutParams();
         detailLayoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.imgArrow);
+        detailLayoutParams.addRule(RelativeLayout.LEFT_OF, 0);
         detailLayoutParams.rightMargin = (int) getResources().getDimension(R.dimen.very_large_margin);
         detailLayoutParams.leftMargin = 0;
 
@@ -163,7 +165,7 @@ public class MessageView extends CardView {
             arrowLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             detailLayoutParams.addRule(RelativeLayout.LEFT_OF, R.id.imgArrow);
         }
-        ((GradientDrawable) ((LayerDrawable) detailContainer.getBackground())
+        ((GradientDrawable) ((LayerDrawable) detailContainer.getBackground().mutate())
                 .findDrawableByLayerId(R.id.shape_id))
                 .setColor(bgrColor);
         // The params are set back after both branches so the rule and margin changes take effect.
