@@ -24,6 +24,7 @@ public class WriteMessageView extends CardView {
 
     public WriteMessageView(Context context) {
         super(context);
+        init(context, null);
     }
 
     public WriteMessageView(Context context, AttributeSet attrs) {
