@@ -184,7 +184,7 @@ public class CustomButton extends Button {
         }
         // Each background drawable must be a layer-list with a GradientDrawable whose id is
         // shape_id, or these casts fail.
-        GradientDrawable border = (GradientDrawable) ((LayerDrawable) getBackground()).findDrawableByLayerId(R.id.shape_id);
+        GradientDrawable border = (GradientDrawable) ((LayerDrawable) getBackground().mutate()).findDrawableByLayerId(R.id.shape_id);
         border.setColor(txtColor);
         border.setStroke((int) getResources().getDimension(R.dimen.divider_height), strokeColor);
         setTextColor(bgrColor);

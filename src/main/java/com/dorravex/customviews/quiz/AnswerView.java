@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -85,6 +86,7 @@ public class AnswerView extends RelativeLayout {
 
                     case 4:
                         textSize= a.getDimension(attr, getResources().getDimension(R.dimen.text_size));
+                        textAnswer.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                         break;
                 }
             }
@@ -146,13 +148,13 @@ public class AnswerView extends RelativeLayout {
     public void setBgrColor(int bgrColorId) {
         this.bgrColorId= bgrColorId;
         cardView.setCardBackgroundColor(bgrColorId);
-        LayerDrawable layerDrawable= (LayerDrawable) textAnswer.getBackground();
+        LayerDrawable layerDrawable= (LayerDrawable) textAnswer.getBackground().mutate();
         GradientDrawable shape =  (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.shape_id);
         shape.setColor(this.bgrColorId);
     }
 
     public void setElevation(int sizeInPx) {
-        cardView.setCardElevation(0);
+        cardView.setCardElevation(sizeInPx);
     }
 
     /**

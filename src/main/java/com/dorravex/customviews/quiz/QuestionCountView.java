@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -65,6 +66,7 @@ public class QuestionCountView extends RelativeLayout {
 
                     case 2:
                         textSize= a.getDimension(attr, getResources().getDimension(R.dimen.text_size));
+                        textIndex.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                         break;
 
                     case 3:
@@ -99,7 +101,7 @@ public class QuestionCountView extends RelativeLayout {
      */
     public void setBgrColor(int bgrColorId) {
         this.bgrColorId= bgrColorId;
-        LayerDrawable layerDrawable= (LayerDrawable) textIndex.getBackground();
+        LayerDrawable layerDrawable= (LayerDrawable) textIndex.getBackground().mutate();
         GradientDrawable shape =  (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.shape_id);
         shape.setColor(this.bgrColorId);
     }
