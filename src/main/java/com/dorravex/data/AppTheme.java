@@ -149,9 +149,9 @@ public class AppTheme {
 
     /**
      * A name with no map entry makes colorStr null and the split throws. The opacity field must
-     * parse as a double or loading fails. The returned int comes from the hex field, which
-     * Color.parseColor accepts as #RRGGBB or #AARRGGBB and otherwise rejects with
-     * IllegalArgumentException.
+     * parse as a double or loading fails. The returned int comes from the hex field, with its
+     * alpha scaled by the opacity field. Color.parseColor accepts the hex as #RRGGBB or #AARRGGBB
+     * and otherwise rejects it with IllegalArgumentException.
      */
     private int setColor(String colorName) {
         colorName = colorName.toLowerCase().trim();
@@ -159,7 +159,9 @@ public class AppTheme {
         String[] colorArr = colorStr.split("~");
         String colorHexa = colorArr[0].trim();
         Double opacity = Double.parseDouble(colorArr[1]);
-        return Color.parseColor(colorHexa);
+        int color = Color.parseColor(colorHexa);
+        return Color.argb((int) Math.round(Color.alpha(color) * opacity), Color.red(color),
+                Color.green(color), Color.blue(color));
     }
 
     /**
