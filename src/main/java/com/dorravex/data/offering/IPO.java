@@ -388,38 +388,46 @@ public class IPO implements Comparable<IPO> {
             case 7:
                 targetStr = targetIpo.getStartDate();
                 currStr = this.startDate;
-                // A missing or unparseable date on either side returns -1, whichever side it is
-                // on. After the reverse step below it becomes 1.
-                if (currStr != null && currStr.length() > 0 && targetStr != null && targetStr.length() > 0) {
+                // A missing or unparseable date sorts before any valid date, and two such dates
+                // compare equal. The reverse step below flips this.
+                if (currStr != null && currStr.length() > 0) {
                     currDate = appData.getDateFromDateString(AppConstant.ipoDateFormat, this.startDate);
+                }
+                if (targetStr != null && targetStr.length() > 0) {
                     targetDate = appData.getDateFromDateString(AppConstant.ipoDateFormat, targetStr);
-                    currLogValue = currDate;
-                    targetLogValue = targetDate;
-                    if (currDate != null && targetDate != null) {
-                        result = currDate.compareTo(targetDate);
-                    } else {
-                        result = -1;
-                    }
-                } else {
+                }
+                currLogValue = currDate;
+                targetLogValue = targetDate;
+                if (currDate != null && targetDate != null) {
+                    result = currDate.compareTo(targetDate);
+                } else if (currDate != null) {
+                    result = 1;
+                } else if (targetDate != null) {
                     result = -1;
+                } else {
+                    result = 0;
                 }
                 break;
             case -3:
             case 3:
                 targetStr = targetIpo.getListingDate();
                 currStr = this.listingDate;
-                if (currStr != null && currStr.length() > 0 && targetStr != null && targetStr.length() > 0) {
+                if (currStr != null && currStr.length() > 0) {
                     currDate = appData.getDateFromDateString(AppConstant.ipoDateFormat, this.listingDate);
+                }
+                if (targetStr != null && targetStr.length() > 0) {
                     targetDate = appData.getDateFromDateString(AppConstant.ipoDateFormat, targetStr);
-                    currLogValue = currDate;
-                    targetLogValue = targetDate;
-                    if (currDate != null && targetDate != null) {
-                        result = currDate.compareTo(targetDate);
-                    } else {
-                        result = -1;
-                    }
-                } else {
+                }
+                currLogValue = currDate;
+                targetLogValue = targetDate;
+                if (currDate != null && targetDate != null) {
+                    result = currDate.compareTo(targetDate);
+                } else if (currDate != null) {
+                    result = 1;
+                } else if (targetDate != null) {
                     result = -1;
+                } else {
+                    result = 0;
                 }
                 break;
             case -4:
