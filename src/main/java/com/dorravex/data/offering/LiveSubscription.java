@@ -155,13 +155,14 @@ public class LiveSubscription {
 
     @Override
     public String toString() {
+        int offset = categories.size() - 6;
         return "LiveSubscription{" +
-                "qibCategory=" + categories.get(0) +
-                ", niiCategory=" + categories.get(1) +
-                ", riiCategory=" + categories.get(2) +
-                ", empCategory=" + categories.get(3) +
-                ", shareHoldersCategory=" + categories.get(4) +
-                ", totalCategory=" + categories.get(5) +
+                "qibCategory=" + categories.get(offset) +
+                ", niiCategory=" + categories.get(offset + 1) +
+                ", riiCategory=" + categories.get(offset + 2) +
+                ", empCategory=" + categories.get(offset + 3) +
+                ", shareHoldersCategory=" + categories.get(offset + 4) +
+                ", totalCategory=" + categories.get(offset + 5) +
                 '}';
     }
 }
