@@ -311,19 +311,23 @@ public class OFSSection implements Comparable<OFSSection> {
             case 3:
                 String dateColumnValue1 = other.getEndDate();
                 
-                // End dates are parsed with AppConstant.ipoDateFormat on every comparison. If
-                // either date is empty or fails to parse, the result is -1, which puts this item
-                // first whichever side was missing.
-                if (this.endDate != null && this.endDate.length() > 0 && dateColumnValue1 != null && dateColumnValue1.length() > 0) {
-                    Date date1 = appData.getDateFromDateString(AppConstant.ipoDateFormat, this.endDate);
-                    Date date2 = appData.getDateFromDateString(AppConstant.ipoDateFormat, dateColumnValue1);
-                    
-                    if( date1 != null && date2 != null ) {
-                        result = date1.compareTo(date2);
-                    } else {
-                        result = -1;
-                    }
-                } else {
+                // End dates are parsed with AppConstant.ipoDateFormat on every comparison. An
+                // empty or unparsable date gives -1 against a valid one, which puts the missing
+                // item first, and two missing dates compare equal.
+                Date date1 = null;
+                Date date2 = null;
+                if (this.endDate != null && this.endDate.length() > 0) {
+                    date1 = appData.getDateFromDateString(AppConstant.ipoDateFormat, this.endDate);
+                }
+                if (dateColumnValue1 != null && dateColumnValue1.length() > 0) {
+                    date2 = appData.getDateFromDateString(AppConstant.ipoDateFormat, dateColumnValue1);
+                }
+                
+                if( date1 != null && date2 != null ) {
+                    result = date1.compareTo(date2);
+                } else if (date1 != null) {
+                    result = 1;
+                } else if (date2 != null) {
                     result = -1;
                 }
                 break;
