@@ -327,17 +327,18 @@ public class SMEIPO implements Comparable<SMEIPO> {
             case -7: {
                 String sDate2 = ipo.getStartDate();
 
-                // A missing start date on either side gives -1 whichever entry is the receiver,
-                // and so does an unparseable one below.
+                // A missing start date ranks lowest, then an unparseable one; two such entries
+                // stay equal.
                 if (startDate == null || startDate.length() <= 0 || sDate2 == null || sDate2.length() <= 0) {
-                    returnValue = -1;
+                    returnValue = (startDate == null || startDate.length() <= 0)
+                            ? ((sDate2 == null || sDate2.length() <= 0) ? 0 : -1) : 1;
                     break;
                 }
 
                 Date sDate1 = appSharedData.getDateFromDateString(AppConstant.ipoDateFormat, startDate);
                 Date eDate1 = appSharedData.getDateFromDateString(AppConstant.ipoDateFormat, sDate2);
                 if (sDate1 == null || eDate1 == null) {
-                    returnValue = -1;
+                    returnValue = sDate1 == null ? (eDate1 == null ? 0 : -1) : 1;
                     break;
                 }
                 returnValue = sDate1.compareTo(eDate1);
@@ -347,17 +348,18 @@ public class SMEIPO implements Comparable<SMEIPO> {
             case -3: {
                 String sDate2 = ipo.getListingDate();
 
-                // Same handling as the start date: a missing or unparseable listing date on either
-                // side gives -1.
+                // Same handling as the start date: a missing listing date ranks lowest, then an
+                // unparseable one.
                 if (listingDate == null || listingDate.length() <= 0 || sDate2 == null || sDate2.length() <= 0) {
-                    returnValue = -1;
+                    returnValue = (listingDate == null || listingDate.length() <= 0)
+                            ? ((sDate2 == null || sDate2.length() <= 0) ? 0 : -1) : 1;
                     break;
                 }
 
                 Date sDate1 = appSharedData.getDateFromDateString(AppConstant.ipoDateFormat, listingDate);
                 Date eDate1 = appSharedData.getDateFromDateString(AppConstant.ipoDateFormat, sDate2);
                 if (sDate1 == null || eDate1 == null) {
-                    returnValue = -1;
+                    returnValue = sDate1 == null ? (eDate1 == null ? 0 : -1) : 1;
                     break;
                 }
                 returnValue = sDate1.compareTo(eDate1);
