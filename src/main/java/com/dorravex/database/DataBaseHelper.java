@@ -91,13 +91,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 	private void setDBPath()
 	{
-		// getReadableDatabase opens the file through the helper, creating it if absent and running
-		// onCreate or onUpgrade. The file therefore exists once the constructor returns on these
-		// versions.
+		// getDatabasePath gives the helper's file path without opening or creating the file, so
+		// checkDataBase still sees a missing file on first run.
 		if (Build.VERSION.SDK_INT>26)
 		{
-			SQLiteDatabase db = this.getReadableDatabase();
-			DB_PATH = db.getPath();
+			DB_PATH = context.getDatabasePath(DB_NAME).getPath();
 		}
 		else
 		{
@@ -202,12 +200,14 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			AppDebugLog.println("copying DataBase In  "+ "DataBaseHelper" +" : ");
 			// Open your local db as the input stream
 			InputStream myInput = context.getAssets().open(DB_NAME);
+			try {
 
 			// Path to the just created empty db
 			String outFileName = DB_PATH;
 
 			// Open the empty db as the output stream
 			OutputStream myOutput = new FileOutputStream(outFileName);
+			try {
 
 			// transfer bytes from the inputfile to the outputfile
 			byte[] buffer = new byte[1024];
@@ -220,8 +220,12 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 			// Close the streams
 			myOutput.flush();
-			myOutput.close();
-			myInput.close();
+			} finally {
+				myOutput.close();
+			}
+			} finally {
+				myInput.close();
+			}
 
 			AppDebugLog.println("copying DataBase finished In copyDataBase of "+ "DataBaseHelper" +" : ");
 			// Reopens the copied file only to log whether it reads as a database.
