@@ -96,7 +96,9 @@ public class NotificationGenerator
                 notificationManager.notify(notificationId, notification);
 
                 notification = createSummaryNotification(notificationTime, resultPendingIntent, deletePendingIntent);
-                notificationManager.notify(this.summaryNotificationId, notification);
+                // Tagged by type so the summary never shares a slot with an untagged child or
+                // another type's summary for the same record id.
+                notificationManager.notify(String.valueOf(this.type), this.summaryNotificationId, notification);
             }
             else
             {
