@@ -104,16 +104,31 @@ public class ImageLoader {
                     connection.disconnect();
                     return null;
                 }
-                InputStream input = connection.getInputStream();
-                OutputStream output = new FileOutputStream(tmpFile);
-                byte[] data = new byte[4096];
-                int count;
-                while ((count = input.read(data)) != -1) {
-                    output.write(data, 0, count);
+                InputStream input = null;
+                OutputStream output = null;
+                try {
+                    input = connection.getInputStream();
+                    output = new FileOutputStream(tmpFile);
+                    byte[] data = new byte[4096];
+                    int count;
+                    while ((count = input.read(data)) != -1) {
+                        output.write(data, 0, count);
+                    }
+                } finally {
+                    try {
+                        if (output != null) {
+                            output.close();
+                        }
+                    } finally {
+                        try {
+                            if (input != null) {
+                                input.close();
+                            }
+                        } finally {
+                            connection.disconnect();
+                        }
+                    }
                 }
-                output.close();
-                input.close();
-                connection.disconnect();
                 Bitmap bitmap = BitmapFactory.decodeFile(tmpFile.getAbsolutePath());
                 if (bitmap != null && tmpFile.renameTo(file)) {
                     return bitmap;
