@@ -6,6 +6,7 @@ import com.dorravex.custom.AppDebugLog;
 import com.dorravex.interfaces.TaskCompleteInterface;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -43,18 +44,31 @@ public class MultipartRequestTask extends AsyncTask<Void, Void, String> {
         outputStream.writeBytes(value + "\r\n");
     }
 
+    private void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (Exception ignored) {
+        }
+    }
+
     @Override
     protected String doInBackground(Void... voids) {
+        HttpURLConnection httpConnection = null;
+        DataOutputStream outputStream = null;
+        InputStream inputStream = null;
         try {
             String boundary = "===" + System.currentTimeMillis() + "===";
-            HttpURLConnection httpConnection = (HttpURLConnection) new URL(REQUEST_URL).openConnection();
+            httpConnection = (HttpURLConnection) new URL(REQUEST_URL).openConnection();
             httpConnection.setDoOutput(true);
             httpConnection.setUseCaches(false);
             httpConnection.setRequestMethod("POST");
             httpConnection.setRequestProperty("User-Agent", "Mozilla/5.0");
             httpConnection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
 
-            DataOutputStream outputStream = new DataOutputStream(httpConnection.getOutputStream());
+            outputStream = new DataOutputStream(httpConnection.getOutputStream());
             writeField(outputStream, boundary, "ipotype", Integer.toString(ipoType));
             writeField(outputStream, boundary, "recordID", Integer.toString(recordID));
             outputStream.writeBytes("--" + boundary + "--\r\n");
@@ -63,7 +77,7 @@ public class MultipartRequestTask extends AsyncTask<Void, Void, String> {
 
             int statusCode = httpConnection.getResponseCode();
             AppDebugLog.println("Response Code in MultipartRequestTask : " + statusCode);
-            InputStream inputStream = statusCode == HttpURLConnection.HTTP_OK ? httpConnection.getInputStream() : httpConnection.getErrorStream();
+            inputStream = statusCode == HttpURLConnection.HTTP_OK ? httpConnection.getInputStream() : httpConnection.getErrorStream();
             if (inputStream == null) {
                 return null;
             }
@@ -78,6 +92,12 @@ public class MultipartRequestTask extends AsyncTask<Void, Void, String> {
             return response.toString();
         } catch (Exception e) {
             AppDebugLog.println("Exception in MultipartRequestTask : " + e.getLocalizedMessage());
+        } finally {
+            closeQuietly(outputStream);
+            closeQuietly(inputStream);
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
         }
         return null;
     }
