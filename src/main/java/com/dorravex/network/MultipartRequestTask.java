@@ -77,7 +77,7 @@ public class MultipartRequestTask extends AsyncTask<Void, Void, String> {
 
             int statusCode = httpConnection.getResponseCode();
             AppDebugLog.println("Response Code in MultipartRequestTask : " + statusCode);
-            inputStream = statusCode == HttpURLConnection.HTTP_OK ? httpConnection.getInputStream() : httpConnection.getErrorStream();
+            inputStream = statusCode < HttpURLConnection.HTTP_BAD_REQUEST ? httpConnection.getInputStream() : httpConnection.getErrorStream();
             if (inputStream == null) {
                 return null;
             }

@@ -84,7 +84,7 @@ public class RequestTask extends AsyncTask<String, RequestTaskDelegate, HttpURLC
                 httpconnection.setDoOutput(true);
 
                 DataOutputStream wr = new DataOutputStream(httpconnection.getOutputStream());
-                wr.writeBytes(urlParameters);
+                wr.write(urlParameters.getBytes(CHAR_SET));
                 wr.flush();
                 wr.close();
                 // For POST only - END
@@ -100,9 +100,9 @@ public class RequestTask extends AsyncTask<String, RequestTaskDelegate, HttpURLC
             AppDebugLog.println("Response Code  : " + responseCode);
 
             InputStream inputstream = null;
-            // Only 200 reads the normal stream; any other status, including 201 or 204, is read
-            // from the error stream.
-            if(responseCode == HttpURLConnection.HTTP_OK) {
+            // Statuses below 400, including 201 or 204, read the normal stream; error statuses
+            // are read from the error stream.
+            if(responseCode < HttpURLConnection.HTTP_BAD_REQUEST) {
                 inputstream = httpconnection.getInputStream();
             }
             else {
@@ -122,6 +122,7 @@ public class RequestTask extends AsyncTask<String, RequestTaskDelegate, HttpURLC
             responseContent = responseBuffer.toString();
             return httpconnection;
         }catch (IOException e){
+            AppDebugLog.println("IOException in getSimpleRequest : "+e.getLocalizedMessage());
         }
         catch (Exception e){
             AppDebugLog.println("Exception in getSimpleRequest : "+e.getLocalizedMessage());
@@ -130,6 +131,7 @@ public class RequestTask extends AsyncTask<String, RequestTaskDelegate, HttpURLC
     }
 
     private HttpURLConnection getMultiPartRequest(String... params){
+        HttpURLConnection httpConnection = null;
         try{
             String charset = "UTF-8";
             // A millisecond timestamp between "===" markers, e.g. "===1234567===", so requests
@@ -144,13 +146,13 @@ public class RequestTask extends AsyncTask<String, RequestTaskDelegate, HttpURLC
             // the index lookup throws and the catch below logs it.
             String uri              = params[0];               // 0 stands for url
             URL url                 = new URL(uri.toString());
-            HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
+            httpConnection = (HttpURLConnection) url.openConnection();
             httpConnection.setDoOutput(true);
             httpConnection.setUseCaches(false);
             httpConnection.setRequestMethod("POST");
             httpConnection.setRequestProperty("User-Agent", USER_AGENT);
             httpConnection.setRequestProperty("Accept","*/*");
-            httpConnection.setRequestProperty("Accept-Encoding","gzip, deflate");
+            httpConnection.setRequestProperty("Accept-Encoding","identity");
             httpConnection.setRequestProperty("Accept-Language", "en-GB,en-US;q=0.9,en;q=0.8");
             httpConnection.setRequestProperty("Cache-Control", "no-cache");
             httpConnection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
@@ -171,6 +173,7 @@ public class RequestTask extends AsyncTask<String, RequestTaskDelegate, HttpURLC
             outputStream.writeBytes("Content-Type: text/plain; charset=" + charset);
             outputStream.writeBytes(crlf + crlf);
             outputStream.writeBytes(params[2] + crlf );
+            outputStream.writeBytes(twoHyphens + boundary + twoHyphens + crlf);
             outputStream.flush();
 
             int statusCode          = httpConnection.getResponseCode();
@@ -191,10 +194,16 @@ public class RequestTask extends AsyncTask<String, RequestTaskDelegate, HttpURLC
             httpConnection.disconnect();
         }
         catch (IOException ex) {
+            AppDebugLog.println("IOException in getMultiPartRequest : "+ex.getMessage());
         }
         catch (Exception e){
             AppDebugLog.println("Exception : "+e.getMessage());
             e.printStackTrace();
+        }
+        finally {
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
         }
         // Always returns null, even after a successful response; the result reaches onPostExecute
         // only through responseContent.
