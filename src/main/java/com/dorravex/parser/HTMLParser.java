@@ -97,6 +97,12 @@ public class HTMLParser {
 				AppDebugLog.println("bseUrl In parseIPOLiveSubscription : " + bseIndiaURL);
 				AppDebugLog.println("nseUrl In parseIPOLiveSubscription : " + nseIndiaURL);
 				
+				// Values from an earlier pass are cleared so that only this pass's exchanges are summed.
+				for (LiveSubscription.Category category : liveSubscription.getCategories()) {
+					category.setBidShares("");
+					category.setSubscription("");
+				}
+				
 				// NSE is parsed before BSE, and both write into the same categories. On the
 				// non-SME path, bid shares and times-subscribed are added to whatever the category
 				// already holds. For example, 120000 bid on NSE plus 30000 on BSE stores 150000.
@@ -332,9 +338,13 @@ public class HTMLParser {
 		long totalSharesLongValue = 0;
 		long bidSharesLongValue = 0;
 		
-		// Every category is summed, including the total and combined entries as they stand when
-		// this runs.
+		// Every category except the total is summed. The combined entry adds its offered shares
+		// but not its bids, which repeat the QIB and NII bids.
 		for ( LiveSubscription.Category category : liveSubscription.getCategories() ) {
+
+			if (category.getId() == 5) {
+				continue;
+			}
 
 			String totalValue = category.getTotalShares();
 			String bidValue = category.getBidShares();
@@ -343,7 +353,7 @@ public class HTMLParser {
 				totalSharesLongValue += Long.parseLong(totalValue);
 			}
 			
-			if (appData.isValidNumber(bidValue, false)) {
+			if (category.getId() != 999 && appData.isValidNumber(bidValue, false)) {
 				bidSharesLongValue += Long.parseLong(bidValue);
 			}
 		}
@@ -560,7 +570,7 @@ public class HTMLParser {
 						// On the main-issue NSE page this row is recognised only so it is not
 						// treated as a category, and no update time is stored.
 						if ( isSMEData || !isNSE ) {
-							String lastUpdate = getTableColumn(row, TAG_LAST_UPDATE_INDEX);
+							String lastUpdate = getRawTableColumn(row, TAG_LAST_UPDATE_INDEX);
 							String splitStr = isNSE ? TAG_LAST_UPDATE_NSE : TAG_LAST_UPDATE_BSE;
 							// Only the text after the label is kept, with its leading space, e.g.
 							// "Last updated on 5:00 PM" gives " 5:00 PM". A cell without the label
@@ -655,7 +665,7 @@ public class HTMLParser {
 			} else if ( !isSMEData && isMatchFound(rowText, TAG_TOTAL, true) ) {
 				category = appData.getLiveSubscriptionCategoryFromId(liveSubscription, 5);
 			} else if ( isMatchFound(rowText, (isNSE  ? TAG_LAST_UPDATE_NSE : TAG_LAST_UPDATE_BSE ), false) ) {
-				String lastUpdate = getTableColumn(row, TAG_LAST_UPDATE_INDEX);
+				String lastUpdate = getRawTableColumn(row, TAG_LAST_UPDATE_INDEX);
 				
 				String splitStr = isNSE ? TAG_LAST_UPDATE_NSE : TAG_LAST_UPDATE_BSE;
 				String[] splitArr = lastUpdate.split(splitStr);						
@@ -763,6 +773,12 @@ public class HTMLParser {
 		// yield "".
 		return (index < tableColumns.size() ? trim(tableColumns.get(index).text())
 						                    : "");
+	}
+
+	private static String getRawTableColumn(Element row, int index) {
+		
+		Elements tableColumns = row.select(TAG_TABLE_COLUMN);
+		return (index < tableColumns.size() ? tableColumns.get(index).text() : "");
 	}
 	
 	/**
