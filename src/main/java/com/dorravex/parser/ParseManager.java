@@ -868,8 +868,8 @@ public final class ParseManager
 	    		int responseCode = getIntValue(root, TAG_CODE);
 	    		// The code is used as an ordinal index into HTTPResponseCode, not looked up by
 	    		// value. A missing code gives -1 from getIntValue, and -1 or any code past the
-	    		// last constant throws an index exception. This method's catch only logs, so the
-	    		// response code keeps whatever it held before the call.
+	    		// last constant throws an index exception, and this method's catch turns that
+	    		// into ServerError.
 	    		appData.setResponseCode(HTTPResponseCode.values()[responseCode]);	    		
 	    		AppDebugLog.println("responseCode in  parseOfferingResponse : "+responseCode+" : "+appData.getResponseCode());
 	    		
@@ -996,8 +996,9 @@ public final class ParseManager
 				    			}
 				    			
 				    			// Every value comes from getStringValue, so a missing tag reads as
-				    			// "". The IPO, SME IPO and NCD branches parse price, lot size and
-				    			// subscription without checking. An empty value there throws
+				    			// "". The IPO, SME IPO and NCD branches parse offer price, lot size and
+				    			// subscription without checking; the listing price is parsed only
+				    			// when present. An empty value there throws
 				    			// NumberFormatException and ends the whole loop, while rows
 				    			// handled before it stay stored. The OFS and right issues branches
 				    			// guard these fields with isStringNullOrEmpty.
@@ -1104,7 +1105,10 @@ public final class ParseManager
 					    				ipoRecord.setRatedBy(ratedByStr);
 					    				ipoRecord.setSubscription(Double.parseDouble(subscriptionTillDateStr));
 					    				ipoRecord.setListingDate(listingDateStr);
-					    				ipoRecord.setListingPrice(Double.parseDouble(listingPriceStr));
+					    				if(!appData.isStringNullOrEmpty(listingPriceStr))
+					    				{
+					    					ipoRecord.setListingPrice(Double.parseDouble(listingPriceStr));
+					    				}
 					    				ipoRecord.setAllotmentStatus(allotmentStatus);
 					    				ipoRecord.setAllotmentDate(allotmentDateStr);
 					    				ipoRecord.setAllotmentOut(isAllotmentOut);
@@ -1269,7 +1273,10 @@ public final class ParseManager
 				    					riRecord.setEndDate(endDateStr);
 				    					
 				    					riRecord.setAllotmentDate(allotmentDateStr);
-				    					riRecord.setOfferPrice(Double.parseDouble(offerPriceStr));
+				    					if(!appData.isStringNullOrEmpty(offerPriceStr))
+				    					{
+				    						riRecord.setOfferPrice(Double.parseDouble(offerPriceStr));
+				    					}
 				    					String entitlementRatio = getStringValue(row, TAG_ENTITLEMENT_RATIO);
 				    					riRecord.setEntitlementRatio(entitlementRatio);
 				    					riRecord.setCompanyCode(companyCode);
@@ -1313,7 +1320,10 @@ public final class ParseManager
 				    					smeipoRecord.setRating(ratingStr);
 				    					smeipoRecord.setRatedBy(ratedByStr);
 				    					smeipoRecord.setListingDate(listingDateStr);
-				    					smeipoRecord.setListingPrice(Double.parseDouble(listingPriceStr));
+				    					if(!appData.isStringNullOrEmpty(listingPriceStr))
+				    					{
+				    						smeipoRecord.setListingPrice(Double.parseDouble(listingPriceStr));
+				    					}
 				    					smeipoRecord.setAllotmentStatus(allotmentStatus);
 				    					smeipoRecord.setAllotmentDate(allotmentDateStr);
 				    					smeipoRecord.setAllotmentOut(isAllotmentOut);
@@ -1393,6 +1403,7 @@ public final class ParseManager
 		{			
 			e.printStackTrace();
 			AppDebugLog.println("exception in parseOfferingResponse : "+e.getLocalizedMessage());
+			ApplicationData.getSharedInstance().setResponseCode(HTTPResponseCode.ServerError);
 		}
     }
 	
@@ -1576,6 +1587,7 @@ public final class ParseManager
 		{
 			e.printStackTrace();
 			AppDebugLog.println("exception in  parseFAQResponse : "+e.getLocalizedMessage());
+			appData.setResponseCode(HTTPResponseCode.ServerError);
 		}
     }
 	
