@@ -398,7 +398,7 @@ public class MenuActivity extends BannerAdActivity implements AdapterView.OnItem
                 holder.iconChecked.setVisibility(View.VISIBLE);
             }
 
-            holder.imgIcon.setColorFilter(appTheme.getCellButtonCurrentColor(), PorterDuff.Mode.SRC_ATOP);
+            holder.imgIcon.setColorFilter(offering.getId() == appData.getSelectedMenuOptionId() ? appTheme.getCellButtonCurrentColor() : appTheme.getCellButtonNormalColor(), PorterDuff.Mode.SRC_ATOP);
             holder.divider.setColorFilter(appTheme.getCellButtonNormalColor(), PorterDuff.Mode.SRC_ATOP);
 
             return cell;
