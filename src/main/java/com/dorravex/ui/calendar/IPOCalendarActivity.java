@@ -719,6 +719,9 @@ public class IPOCalendarActivity extends BannerAdActivity implements AdapterView
             AppDebugLog.println("In setEventList : " + key + " : " + events.size());
             adapter.setItems((ArrayList)events);
             adapter.notifyDataSetChanged();
+        }else if(adapter != null){
+            adapter.setItems(new ArrayList());
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -1143,9 +1146,10 @@ public class IPOCalendarActivity extends BannerAdActivity implements AdapterView
     }
 
     private void filterClicked(){
+        final boolean[] pendingItems = checkedItems.clone();
         filterDialog = new AlertDialog.Builder(this);
         filterDialog.setTitle(getString(R.string.lbl_select)).setCancelable(false)
-                .setMultiChoiceItems(filterOptions, checkedItems, new DialogInterface.OnMultiChoiceClickListener() {
+                .setMultiChoiceItems(filterOptions, pendingItems, new DialogInterface.OnMultiChoiceClickListener() {
                     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
 
                     }
@@ -1153,6 +1157,7 @@ public class IPOCalendarActivity extends BannerAdActivity implements AdapterView
                 .setPositiveButton(getString(R.string.btn_submit), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        System.arraycopy(pendingItems, 0, checkedItems, 0, checkedItems.length);
                         dialog.cancel();
                         showCalendar(false, true);
                     }
