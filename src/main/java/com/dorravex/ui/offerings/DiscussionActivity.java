@@ -1,6 +1,8 @@
 package com.dorravex.ui.offerings;
 
 import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -613,9 +615,13 @@ public class DiscussionActivity extends PermissionRequestActivity implements Int
 			String htmlString = writeMessageView.getTxtMessage().getText().toString().trim();
     	    String msg=escapeXml(htmlString);
     		
-    		// Every user-entered value is escaped before going into the XML body. messageId comes
-    		// from whichever curRequestType the last list request left behind.
-    		String postContent = String.format(Locale.getDefault(), "<data><name>%s</name><email>%s</email><phone>%s</phone><notificationCode>%s</notificationCode><message>%s</message><type>%s</type><recordId>%s</recordId><messageId>%s</messageId></data>",escapeXml(user.getName()),escapeXml(user.getEmail()),escapeXml(user.getMobileNo()),escapeXml(notificationCode),msg,type,recordId,getLastMessageId());
+    		// Every user-entered value is escaped before going into the XML body. messageId is
+    		// always the newest cached message, and curRequestType is restored afterwards.
+    		int oldRequestType=curRequestType;
+    		curRequestType=1;
+    		String lastMessageId=getLastMessageId();
+    		curRequestType=oldRequestType;
+    		String postContent = String.format(Locale.getDefault(), "<data><name>%s</name><email>%s</email><phone>%s</phone><notificationCode>%s</notificationCode><message>%s</message><type>%s</type><recordId>%s</recordId><messageId>%s</messageId></data>",escapeXml(user.getName()),escapeXml(user.getEmail()),escapeXml(user.getMobileNo()),escapeXml(notificationCode),msg,type,recordId,lastMessageId);
     		AppDebugLog.println("postContent In sendNewMessageRequest : "+postContent);
     		
         	RequestTask task=new RequestTask("https://webservice.offerings.example/sendIPOBlogMessage.php",AppConstant.HttpRequestType.SendMessageRequest,allMessages);
@@ -1484,11 +1490,12 @@ public class DiscussionActivity extends PermissionRequestActivity implements Int
 		}
 		else
 		{
-	    	// Below API 23 no picker is shown. Once GET_ACCOUNTS is granted, the constant below
-	    	// becomes userEmail.
+	    	// Below API 23 no picker is shown. Once GET_ACCOUNTS is granted, the first Google
+	    	// account on the device becomes userEmail.
 	    	if (ActivityCompat.checkSelfPermission(this, Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED)
 	        {
-	            userEmail="developer@offerings.example";
+	            Account[] accounts=AccountManager.get(this).getAccountsByType("com.google");
+	            userEmail=accounts.length>0?accounts[0].name:"";
 	            showSignUpView();
 	        }
 	        else
