@@ -149,8 +149,17 @@ public class StockTipsActivity extends BannerAdActivity implements TabLayout.OnT
     }
 
     private void initializeFragments() {
-        activeStockTipsFragment = new ActiveStockTipsFragment();
-        closedStockTipsFragment = new ClosedStockTipsFragment();
+        // Reuses the pager fragments the fragment manager restored when the activity is recreated.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ActiveStockTipsFragment)
+                activeStockTipsFragment = (ActiveStockTipsFragment) fragment;
+            else if (fragment instanceof ClosedStockTipsFragment)
+                closedStockTipsFragment = (ClosedStockTipsFragment) fragment;
+        }
+        if (activeStockTipsFragment == null)
+            activeStockTipsFragment = new ActiveStockTipsFragment();
+        if (closedStockTipsFragment == null)
+            closedStockTipsFragment = new ClosedStockTipsFragment();
     }
 
     @Override
