@@ -97,8 +97,10 @@ public class OFSSectionActivity extends OfferingsActivity implements TabLayout.O
 
     // <editor-fold defaultstate="collapsed" desc="Fragments">
     private void initializeFragments() {
-        offeringsFragment = new OfferingsFragment();
-        pastOfferingsFragment = new PastOfferingsFragment();
+        Fragment restoredCurrent = getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":0");
+        Fragment restoredPast = getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":1");
+        offeringsFragment = restoredCurrent instanceof OfferingsFragment ? (OfferingsFragment) restoredCurrent : new OfferingsFragment();
+        pastOfferingsFragment = restoredPast instanceof PastOfferingsFragment ? (PastOfferingsFragment) restoredPast : new PastOfferingsFragment();
     }
     // </editor-fold>
 
