@@ -235,10 +235,13 @@ public class OfferingApplyActivity extends BannerAdActivity implements RequestTa
     }
 
     /**
-     * The position indexes listViewCells, which holds cells in the order getView first inflated
-     * them. The same index selects the post key in getApplyIPOXML and the hint in the adapter.
+     * The position indexes listViewCells, which holds each cell at its row position. A row not
+     * yet inflated has no input and reads as empty. The same index selects the post key in
+     * getApplyIPOXML and the hint in the adapter.
      */
     private String getContentForTextCell(int position){
+        if (position >= listViewCells.size() || listViewCells.get(position) == null)
+            return "";
         EditText editTxt = listViewCells.get(position).findViewById(R.id.editText);
         return editTxt.getText().toString();
     }
@@ -305,8 +308,9 @@ public class OfferingApplyActivity extends BannerAdActivity implements RequestTa
         public View getView(final int position, View convertView, ViewGroup parent) {
             CellHolder holder = new CellHolder();
 
-            // Hint, colour and input type are set only when a new cell is inflated, and only then
-            // is the cell added to listViewCells. A recycled view is returned as it is.
+            // Each position keeps its own cell in listViewCells, so a view from another row is
+            // never reused. Hint, colour and input type are set when a position's cell is inflated.
+            convertView = position < listViewCells.size() ? listViewCells.get(position) : null;
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.cell_edittext, parent, false);
                 holder.textInputLayout = (TextInputLayout)convertView.findViewById(R.id.editTextContainer);
@@ -330,7 +334,9 @@ public class OfferingApplyActivity extends BannerAdActivity implements RequestTa
                         break;
                 }
 
-                listViewCells.add(convertView);
+                while (listViewCells.size() <= position)
+                    listViewCells.add(null);
+                listViewCells.set(position, convertView);
                 convertView.setTag(holder);
             } else {
                 holder = (CellHolder) convertView.getTag();
