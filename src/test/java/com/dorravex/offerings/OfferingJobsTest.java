@@ -477,10 +477,9 @@ public class OfferingJobsTest {
         a = Host.follow(a);
         assertEquals("IPOActivity", a.getClass().getSimpleName());
 
-        // Cross-promotion: counted on each start; at count 3 its image is downloaded (the count goes on to 4), and the
-        // next start at a multiple of 3 shows it from the cache.
+        // Cross-promotion: counted on each start; at count 3 its image is downloaded and shown (the count goes on to 4).
         File images = new File(a.getCacheDir(), "images");
-        for (int opens = 2; opens <= 7; opens++) {
+        for (int opens = 2; opens <= 4; opens++) {
             assertEquals(View.GONE, a.findViewById(R.id.bgrLatestAppDialog).getVisibility());
             Host.restart();
             a = start(null);
@@ -495,10 +494,10 @@ public class OfferingJobsTest {
         assertEquals(View.GONE, a.findViewById(R.id.bgrLatestAppDialog).getVisibility());
         // Another app promoted with the same image: shown at the next multiple of 3; No thanks closes it, count 0.
         latest.put("appPkgName", "com.nortevia.taxhelper");
-        for (int opens = 8; opens <= 10; opens++) {
+        for (int opens = 5; opens <= 7; opens++) {
             Host.restart();
             a = start(null);
-            assertEquals(opens == 10 ? View.VISIBLE : View.GONE, a.findViewById(R.id.bgrLatestAppDialog).getVisibility());
+            assertEquals(opens == 7 ? View.VISIBLE : View.GONE, a.findViewById(R.id.bgrLatestAppDialog).getVisibility());
         }
         option(a, "1").performClick();
         assertEquals(View.GONE, a.findViewById(R.id.bgrLatestAppDialog).getVisibility());

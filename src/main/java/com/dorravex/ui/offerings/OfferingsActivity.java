@@ -283,9 +283,9 @@ public class OfferingsActivity extends PermissionRequestActivity
 
     /**
      * Callback from ImageLoader for the latest-app image. With network and no bitmap, the progress
-     * is shown again and the count is untouched. Otherwise the count is raised first and then
-     * tested. Example: stored 5 becomes 6 and the dialog shows; stored 3 becomes 4 and it does
-     * not.
+     * is shown again and the count is untouched. Otherwise the count is raised and the stored
+     * count is tested. Example: stored 3 becomes 4 and the dialog shows; stored 5 becomes 6 and
+     * it does not.
      */
     @Override
     public void imageDownloaded(ImageView img, String url, Bitmap image, ProgressBar progressBar) {
@@ -300,7 +300,7 @@ public class OfferingsActivity extends PermissionRequestActivity
             int noOfTimesAppOpened = appData.getNoOfTimesAppOpenedLatestApp() + 1 ;
             appData.setNoOfTimesAppOpenedLatestApp(noOfTimesAppOpened);
             AppDebugLog.println("noOfTimesAppOpened In imageDownloaded : "+noOfTimesAppOpened);
-            if(noOfTimesAppOpened % 3 == 0) {
+            if((noOfTimesAppOpened - 1) % 3 == 0) {
                 imageLoader.DisplayImage(url, false, img, progressBar);
                 progressBar.setVisibility(View.GONE);
                 img.setImageBitmap(image);
