@@ -420,7 +420,7 @@ public class PastOfferingsFragment extends Fragment implements DialogInterface.O
             isNotification = !item.isAlarmActive();
             int latestId;
             if (isNotification) {
-                latestId = appData.getNotificationIdForPastOffering(activity, (int) item.getId(), getString(R.string.lbl_right_issues), 6, item.getName(), item.getStartDate(), item.getEndDate());
+                latestId = appData.getNotificationIdForPastOffering(activity, (int) item.getId(), getString(R.string.lbl_right_issues), 6, item.getName(), item.getAllotmentDate(), item.getEndDate());
             } else {
                 latestId = item.getNotificationId();
             }
@@ -838,7 +838,7 @@ public class PastOfferingsFragment extends Fragment implements DialogInterface.O
             sortItemsDialog = null;
         sortItemsDialog = new AlertDialog.Builder(activity)
                 .setTitle(context.getString(R.string.lbl_sort_using))
-                .setSingleChoiceItems(sortItemsAdapter, curSortItem - 1, new DialogInterface.OnClickListener() {
+                .setSingleChoiceItems(sortItemsAdapter, Math.abs(curSortItem) - 1, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Selecting a row moves the order from 1 to 2, from 2 to 3, and from 3
