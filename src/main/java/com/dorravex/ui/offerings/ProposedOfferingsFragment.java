@@ -580,14 +580,16 @@ public class ProposedOfferingsFragment extends Fragment implements
 
             Date date;
             String dateString = ipo.getDrhpDate();
-            // The date views are written only when a date is present. An empty date leaves the
-            // recycled view's previous text in place.
+            // The date views are written only when a date is present. An empty date shows N/A in
+            // place of the recycled view's previous text.
             if (dateString != null && dateString.length() > 0) {
                 date = appData.getDateFromDateString(AppConstant.ipoDateFormat, ipo.getDrhpDate());
                 label = appData.getDateStringFromDate(AppConstant.ipoDateCellFormat, date);
                 holder.customLblView1.getTxtLbl2().setText(label);
                 holder.customLblView1.getTxtLbl2().setTextColor(color);
                 holder.customLblView1.getImgDivider().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+            } else {
+                holder.customLblView1.getTxtLbl2().setText("N/A");
             }
 
             dateString = ipo.getApprovalDate();
@@ -596,6 +598,8 @@ public class ProposedOfferingsFragment extends Fragment implements
                 label = appData.getDateStringFromDate(AppConstant.ipoDateCellFormat, date);
                 holder.customLblView2.getTxtLbl2().setText(label);
                 holder.customLblView2.getTxtLbl2().setTextColor(color);
+            } else {
+                holder.customLblView2.getTxtLbl2().setText("N/A");
             }
 
             holder.btnShare.setOnClickListener(ProposedOfferingsFragment.this);
@@ -618,6 +622,8 @@ public class ProposedOfferingsFragment extends Fragment implements
                 holder.customLblView1.getTxtLbl2().setText(label);
                 holder.customLblView1.getTxtLbl2().setTextColor(color);
                 holder.customLblView1.getImgDivider().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+            } else {
+                holder.customLblView1.getTxtLbl2().setText("N/A");
             }
 
             dateString = rightIssues.getIpoApprovalDate();
@@ -626,6 +632,8 @@ public class ProposedOfferingsFragment extends Fragment implements
                 label = appData.getDateStringFromDate(AppConstant.ipoDateCellFormat, date);
                 holder.customLblView2.getTxtLbl2().setText(label);
                 holder.customLblView2.getTxtLbl2().setTextColor(color);
+            } else {
+                holder.customLblView2.getTxtLbl2().setText("N/A");
             }
 
             holder.btnShare.setOnClickListener(ProposedOfferingsFragment.this);
