@@ -262,6 +262,9 @@ public class RightIssuesActivity extends OfferingsActivity implements TabLayout.
             pastOfferingsFragment.updateList("");
             pastOfferingsFragment.tabUnSelected();
         }
+        else if (currentTabIndex == 2) {
+            proposedOfferingsFragment.updateList("");
+        }
     }
 
     @Override
