@@ -98,8 +98,18 @@ public class SMEIPOActivity extends OfferingsActivity implements TabLayout.OnTab
     }
 
     private void initializeFragments() {
-        offeringsFragment = new OfferingsFragment();
-        pastOfferingsFragment = new PastOfferingsFragment();
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment.getClass() == OfferingsFragment.class)
+                offeringsFragment = (OfferingsFragment) fragment;
+            else if (fragment.getClass() == PastOfferingsFragment.class)
+                pastOfferingsFragment = (PastOfferingsFragment) fragment;
+        }
+
+        if (offeringsFragment == null)
+            offeringsFragment = new OfferingsFragment();
+
+        if (pastOfferingsFragment == null)
+            pastOfferingsFragment = new PastOfferingsFragment();
     }
 
     @Override
