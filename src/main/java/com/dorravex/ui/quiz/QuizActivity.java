@@ -71,6 +71,7 @@ public class QuizActivity extends InterstitialAdActivity implements AdapterView.
     private boolean isFirstTime, isStaticsShown;
     private Timer quizTimer;
     private AlertDialog.Builder quizLevelDialog;
+    private AlertDialog shownLevelDialog;
     private Random random;
     private ArrayList<QuizQuestion> allQuestions, quizQuestions;
     private ArrayList tmpList;
@@ -179,13 +180,18 @@ public class QuizActivity extends InterstitialAdActivity implements AdapterView.
                 .setTitle(getString(R.string.lbl_ipo_user))
                 .setItems(getResources().getStringArray(R.array.quiz_levels), this)
                 .setCancelable(false);
-        quizLevelDialog.create().show();
+        shownLevelDialog = quizLevelDialog.create();
+        shownLevelDialog.show();
 
     }//showLevelDialog
 
     private void cancelLevelDialog() {
         if (quizLevelDialog != null) {
             quizLevelDialog = null;
+        }
+        if (shownLevelDialog != null) {
+            if (shownLevelDialog.isShowing()) shownLevelDialog.dismiss();
+            shownLevelDialog = null;
         }
     }//cancelLevelDialog
 
