@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -161,7 +162,7 @@ public class ContactUsFragment extends Fragment implements android.view.View.OnC
         for(String key : keysPostXML){
             // A cell that is not an edit text cell yields an empty element, such as "<k>" followed
             // by "</k>".
-            postXML = postXML + String.format("<%s>%s</%s>",key,getContentForTextCell(cellNo),key);
+            postXML = postXML + String.format("<%s>%s</%s>",key,TextUtils.htmlEncode(getContentForTextCell(cellNo)),key);
             cellNo++;
         }
         return  postXML;
@@ -362,13 +363,15 @@ public class ContactUsFragment extends Fragment implements android.view.View.OnC
                             cellHolder.editTxt.setInputType(InputType.TYPE_CLASS_PHONE);
                             break;
                         case 3:
-                            cellHolder.editTxt.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                            cellHolder.editTxt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                             break;
                         default:
                             // Any other keyboard value leaves the layout's default input type
                             // unchanged.
                             break;
                     }
+                } else {
+                    convertView = new View(parent.getContext());
                 }
                 // Only newly inflated cells are recorded, and recycled ones are not added again.
                 // This is the list that getContentForTextCell indexes.
