@@ -108,7 +108,8 @@ public class OfferingApplyActivity extends BannerAdActivity implements RequestTa
 
     @Override
     public void onDestroy() {
-        cancelProgressDialog();
+        if (pDialog != null && pDialog.isShowing())
+            pDialog.dismiss();
         super.onDestroy();
     }
 

@@ -529,7 +529,8 @@ public class OfferingDetailActivity extends InterstitialAdActivity implements In
 
     @Override
     protected void onDestroy() {
-        cancelDialog();
+        if (pDialog != null && pDialog.isShowing())
+            pDialog.dismiss();
         super.onDestroy();
     }
 

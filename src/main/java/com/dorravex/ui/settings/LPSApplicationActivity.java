@@ -36,6 +36,7 @@ import com.dorravex.network.RequestTaskDelegate;
 import com.nortevia.dorravex.R;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Locale;
 
 /**
@@ -54,6 +55,7 @@ public class LPSApplicationActivity extends RootActivity implements AdapterView.
 	private ProgressDialog pDialog;
 	private ApplicationData appData;
 	private AppTheme appTheme;
+	private final HashSet<String> retriedImageUrls = new HashSet<String>();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -171,9 +173,9 @@ public class LPSApplicationActivity extends RootActivity implements AdapterView.
 	public void imageDownloaded(ImageView imageContainer, String imageUrl, Bitmap image, ProgressBar pb) {
 		AppDebugLog.println("In  imageDownloaded of LPSApplicationsActivity : " + image + " : " +imageContainer + " : " + imageUrl);
 		
-		// A missing image is requested again only while the network is available; otherwise the
-		// view is shown with a null bitmap and the spinner hidden.
-		if(image == null && appData.isNetworkAvailable() == true) {
+		// A missing image is requested again once per URL, only while the network is available;
+		// otherwise the view is shown with a null bitmap and the spinner hidden.
+		if(image == null && appData.isNetworkAvailable() == true && retriedImageUrls.add(imageUrl)) {
 			AppDebugLog.println("Re Download Image : ");
 			imageContainer.setTag(imageUrl);
 			imageContainer.setVisibility(View.GONE);
@@ -335,7 +337,10 @@ public class LPSApplicationActivity extends RootActivity implements AdapterView.
 	@Override
 	protected void onDestroy() {
 		// Called before super.onDestroy so any dialog still showing is dismissed first.
-		cancelDialog();
+		if(pDialog != null && pDialog.isShowing()){
+			pDialog.dismiss();
+		}
+		pDialog = null;
 		super.onDestroy();
 	}
 	
