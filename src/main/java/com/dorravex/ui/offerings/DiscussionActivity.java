@@ -1012,7 +1012,7 @@ public class DiscussionActivity extends PermissionRequestActivity implements Int
 			}
 		}
 		
-		regex="[a-zA-Z0-9._-]+@[a-zA-Z]+\\..+[a-zA-Z]+";
+		regex="[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+\\..+[a-zA-Z]+";
 		if(isValid)
 		{
 			if(email!=null&&email.length()>0&&Pattern.matches(regex,email))

@@ -262,7 +262,7 @@ public class OfferingApplyActivity extends BannerAdActivity implements RequestTa
             appData.showUserAlert(this, this.getString(R.string.alert_title_message), this.getString(R.string.alert_body_invalid_input_phonenumber), null);
             return false;
         }
-        else if(emailStr.length() > 0 && !Pattern.matches("[a-zA-Z0-9._-]+@[a-zA-Z]+\\..+[a-zA-Z]+", emailStr)){
+        else if(emailStr.length() > 0 && !Pattern.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+\\..+[a-zA-Z]+", emailStr)){
             appData.showUserAlert(this, this.getString(R.string.alert_title_message), this.getString(R.string.alert_body_invalid_input_emailid), null);
             return false;
         }

@@ -175,9 +175,9 @@ public class ContactUsFragment extends Fragment implements android.view.View.OnC
 
 
     private String getContentForTextCell(int cellIndex){
-        // This assumes listViewCells holds cell i at index i. Cells are appended only when they
-        // are first inflated, so the order depends on getView being called for the positions in
-        // order.
+        // listViewCells holds cell i at index i. A row never inflated reads as an empty string.
+        if (cellIndex >= listViewCells.size() || listViewCells.get(cellIndex) == null)
+            return "";
         View currentCell = this.listViewCells.get(cellIndex);
         int cellType = adapter.getCellType(cellIndex);
         // cell type 1 is an edit text cell
@@ -194,7 +194,7 @@ public class ContactUsFragment extends Fragment implements android.view.View.OnC
         // Reordering the resource arrays changes what gets validated.
         String emailId = getContentForTextCell(1);
         String phoneNum= getContentForTextCell(2);
-        if ((emailId.length() == 0) ||(!Pattern.matches("[a-zA-Z0-9._-]+@[a-zA-Z]+\\..+[a-zA-Z]+", emailId))) {
+        if ((emailId.length() == 0) ||(!Pattern.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+\\..+[a-zA-Z]+", emailId))) {
             appData.showUserAlert(supportActivity,getString(R.string.alert_title_message),getString(R.string.alert_body_invalid_input_emailid),null);
             return false;
         }else if ((phoneNum.length() == 0) ||(!Pattern.matches("^[+]?[0-9]{10,13}$", phoneNum))) {
@@ -373,9 +373,11 @@ public class ContactUsFragment extends Fragment implements android.view.View.OnC
                 } else {
                     convertView = new View(parent.getContext());
                 }
-                // Only newly inflated cells are recorded, and recycled ones are not added again.
-                // This is the list that getContentForTextCell indexes.
-                listViewCells.add(convertView);
+                // Each newly inflated cell is recorded at its position, and recycled ones are not
+                // recorded again. This is the list that getContentForTextCell indexes.
+                while (listViewCells.size() <= position)
+                    listViewCells.add(null);
+                listViewCells.set(position, convertView);
                 convertView.setTag(cellHolder);
             } else {
                 cellHolder = (CellHolder) convertView.getTag();

@@ -125,8 +125,8 @@ public class SuggestFutureFragment extends Fragment implements RequestTaskDelega
 
     // Wraps each cell's text in an element named by the matching key
     private String getSuggestionXML() {
-        // Key i is paired with listViewCells row i. The keys array must not be longer than the
-        // list of inflated cells, or get throws.
+        // Key i is paired with listViewCells row i. Rows that were never inflated read as an
+        // empty string.
         ArrayList<String> keys = new ArrayList<>();
         String[] array = getResources().getStringArray(R.array.suggestion_keys_post_xml);
         keys.addAll(Arrays.asList(array));
@@ -145,6 +145,9 @@ public class SuggestFutureFragment extends Fragment implements RequestTaskDelega
      * Cell types 1 and 2 both hold an editText. Any other type reads as an empty string.
      */
     private String getContentForTextCell(int row) {
+        if (row >= listViewCells.size() || listViewCells.get(row) == null) {
+            return "";
+        }
         View view = listViewCells.get(row);
         EditText editTextName = null;
         int type = adapter.getCellType(row);
@@ -170,7 +173,7 @@ public class SuggestFutureFragment extends Fragment implements RequestTaskDelega
         String name = getContentForTextCell(1);
         String mobile = getContentForTextCell(2);
 
-        if (name.length() == 0 || ! Pattern.matches("[a-zA-Z0-9._-]+@[a-zA-Z]+\\..+[a-zA-Z]+", name)) {
+        if (name.length() == 0 || ! Pattern.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+\\..+[a-zA-Z]+", name)) {
             setCellSelected(1);
             String alertMsg = getString(R.string.alert_body_invalid_input_emailid);
             appData.showUserAlert(supportActivity, getString(R.string.alert_title_message), alertMsg, null);
@@ -356,7 +359,7 @@ public class SuggestFutureFragment extends Fragment implements RequestTaskDelega
                                 break;
                             }
                             case 3:{
-                                holder.editTxt.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                                holder.editTxt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                                 break;
                             }
                         }
@@ -372,7 +375,10 @@ public class SuggestFutureFragment extends Fragment implements RequestTaskDelega
                 }
                 // Each newly inflated cell is recorded here. getContentForTextCell and
                 // setCellSelected read text and set focus through this list by row index.
-                listViewCells.add(convertView);
+                while (listViewCells.size() <= position) {
+                    listViewCells.add(null);
+                }
+                listViewCells.set(position, convertView);
                 convertView.setTag(holder);
             } else {
                 holder = (CellHolder) convertView.getTag();
