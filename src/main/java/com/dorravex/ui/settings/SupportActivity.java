@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * Hosts the suggestion tab (index 0) and the contact tab (index 1) in a view pager. Both fragments
- * are created once in initialize.
+ * are created in initialize, or taken from the fragment manager when it has restored them.
  */
 public class SupportActivity extends BannerAdActivity implements TabLayout.OnTabSelectedListener {
 
@@ -85,8 +85,19 @@ public class SupportActivity extends BannerAdActivity implements TabLayout.OnTab
     }
 
     private void initializeFragments(){
-        suggestFutureFragment = new SuggestFutureFragment();
-        contactUsFragment = new ContactUsFragment();
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SuggestFutureFragment) {
+                suggestFutureFragment = (SuggestFutureFragment) fragment;
+            } else if (fragment instanceof ContactUsFragment) {
+                contactUsFragment = (ContactUsFragment) fragment;
+            }
+        }
+        if (suggestFutureFragment == null) {
+            suggestFutureFragment = new SuggestFutureFragment();
+        }
+        if (contactUsFragment == null) {
+            contactUsFragment = new ContactUsFragment();
+        }
     }
 
     private void setToolbar() {
