@@ -272,6 +272,10 @@ public class StockDetailsActivity extends InterstitialAdActivity implements Inte
 
 	@Override
 	protected void onDestroy() {
+		if(this.pDialog != null){
+			pDialog.dismiss();
+			this.pDialog = null;
+		}
 		this.cancelDialog();
 		super.onDestroy();
 	}
