@@ -172,7 +172,7 @@ public class VideoListActivity extends BannerAdActivity implements AdapterView.O
     {
         if (appData.isNetworkAvailable())
         {
-            String requestURL = "http://service.offerings.example/videos/list";
+            String requestURL = "https://service.offerings.example/videos/list";
             AppDebugLog.println("requestURL in sendVideoListRequest :" + requestURL);
 
             RequestTask requestTask = new RequestTask(requestURL, AppConstant.HttpRequestType.VideoListRequest);
