@@ -531,6 +531,12 @@ public class StartUpActivity extends PermissionRequestActivity implements Permis
             } else {
                 sendNewDataRequest();
             }
+        } catch(NumberFormatException e) {
+            e.printStackTrace();
+
+            AppDebugLog.println("Exception In checkForApplicationUpdate : "+e.getLocalizedMessage());
+
+            sendNewDataRequest();
         } catch(Exception e) {
             e.printStackTrace();
 
