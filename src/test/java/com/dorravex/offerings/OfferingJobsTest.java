@@ -251,6 +251,7 @@ public class OfferingJobsTest {
         Map<String, String> added = new LinkedHashMap<>(backend.table("ipo").get(7));    // a copy of 108
         added.put("IPOID", "115");
         added.put("IPOName", "Zephyr Mills Ltd");
+        added.put("ListingPrice", "");    // not listed yet
         backend.table("ipo").add(added);
         backend.version = "2099-01-01 00:00:00";
         tab(a, 0);
@@ -400,11 +401,11 @@ public class OfferingJobsTest {
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, email.inputType);
         submit.performClick();
         assertEquals("Please enter a valid email.", dialogMessage());
-        type(fields, 2, ".example");
+        type(fields, 2, "-2.example");
         submit.performClick();
         Host.settle(1500);
         assertEquals("Your request for the IPO has been sent.", dialogMessage());
-        assertEquals("[{name=Asha, mobile=9811100001, email=asha@mail.example, city=Pune}]", backend.table("application").toString());
+        assertEquals("[{name=Asha, mobile=9811100001, email=asha@mail-2.example, city=Pune}]", backend.table("application").toString());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.settle(300);
         assertTrue(apply.isFinishing());
