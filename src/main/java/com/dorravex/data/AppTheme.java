@@ -72,8 +72,8 @@ public class AppTheme {
         for(String str : colorsArr) {
             String []curColorsArr = str.split("~");
             String colorName = curColorsArr[0].trim();
-            String clrWithOpa = curColorsArr[1].trim() + "~" + curColorsArr[2].trim();
-            colorsMap.put(colorName, clrWithOpa);
+            String colorWithOpacity = curColorsArr[1].trim() + "~" + curColorsArr[2].trim();
+            colorsMap.put(colorName, colorWithOpacity);
         }
 
         // setColor lower-cases the name before lookup, so a key is only found if it was written in

@@ -94,8 +94,8 @@ public class MenuActivity extends BannerAdActivity implements AdapterView.OnItem
 
         offerings = new ArrayList<>();
 
-        String[] tines = getResources().getStringArray(R.array.offering_list_ids);
-        for (String title : tines)
+        String[] offeringListIds = getResources().getStringArray(R.array.offering_list_ids);
+        for (String title : offeringListIds)
         {
             int listId = Integer.parseInt(title);
 

@@ -69,7 +69,7 @@ public class StartUpActivity extends PermissionRequestActivity implements Permis
 
     private Date startTime;
     private Date endTime;
-    private CountDownTimer lTimer;
+    private CountDownTimer splashTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -310,7 +310,7 @@ public class StartUpActivity extends PermissionRequestActivity implements Permis
 
     @SuppressWarnings("unused")
     public void optionSelected(View view) {
-        LinearLayout linlaHeaderProgress = (LinearLayout) findViewById(R.id.btnsContainer);
+        LinearLayout btnsContainer = (LinearLayout) findViewById(R.id.btnsContainer);
 
         // The view tag must be numeric text matching an OPTION value. Non-numeric text throws, and
         // other numbers are ignored.
@@ -380,7 +380,7 @@ public class StartUpActivity extends PermissionRequestActivity implements Permis
         AppDebugLog.println("In startTimer : ");
         // Runs for 2 seconds with 100 ms ticks. Both callbacks are empty, so it never gates
         // navigation.
-        lTimer = new CountDownTimer(2000L, 100L) {
+        splashTimer = new CountDownTimer(2000L, 100L) {
 
             public void onTick(long millisUntilFinished) {
             }

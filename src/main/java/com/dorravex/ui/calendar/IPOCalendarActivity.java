@@ -652,7 +652,7 @@ public class IPOCalendarActivity extends BannerAdActivity implements AdapterView
      * Server and network errors draw the calendar from whatever data is already held.
      */
     @Override
-    public void backgroundActivityComp(String urlRr, AppConstant.HttpRequestType requestType, Object requestData) {
+    public void backgroundActivityComp(String response, AppConstant.HttpRequestType requestType, Object requestData) {
         AppConstant.HTTPResponseCode responseCode = appData.getResponseCode();
 
         if(responseCode == null){
@@ -805,41 +805,41 @@ public class IPOCalendarActivity extends BannerAdActivity implements AdapterView
                 break;
         }
 
-        String s1, s2;
+        String statusText, valueText;
         switch (event.getRecordDateType()) {
             case 1:
-                s1 = getString(R.string.lbl_opening);
+                statusText = getString(R.string.lbl_opening);
                 break;
 
             case 3:
-                s1 = getString(R.string.lbl_closing);
+                statusText = getString(R.string.lbl_closing);
                 break;
 
             case 5:
-                s1 = getString(R.string.lbl_allotment);
+                statusText = getString(R.string.lbl_allotment);
                 break;
 
             case 4:
-                s1 = getString(R.string.lbl_listing);
+                statusText = getString(R.string.lbl_listing);
                 break;
 
             case 2:
-                s1 = getString(R.string.lbl_ongoing);
+                statusText = getString(R.string.lbl_ongoing);
                 break;
 
             case 6:
-                s1 = getString(R.string.lbl_rec_date);
+                statusText = getString(R.string.lbl_rec_date);
                 break;
 
             default:
-                s1 = "";
+                statusText = "";
                 break;
         }
 
         if(subscription > 0){
-            s2 = Double.toString(subscription);
+            valueText = Double.toString(subscription);
         }else{
-            s2 = "N/A";
+            valueText = "N/A";
         }
 
         int bgrColor = appTheme.getCellCurrentTextColor();
@@ -847,11 +847,11 @@ public class IPOCalendarActivity extends BannerAdActivity implements AdapterView
         holder.imgRating.setBackgroundColor(ratingColor);
 
         holder.customLblView1.setView(true, getString(R.string.lbl_rating), rating, ratingColor);
-        holder.customLblView2.setView(true, getString(R.string.lbl_status), s1, bgrColor);
+        holder.customLblView2.setView(true, getString(R.string.lbl_status), statusText, bgrColor);
         if(event.getRecordType() == 4){
-            holder.customLblView3.setView(false, getString(R.string.lbl_buy_back_price), s2, bgrColor);
+            holder.customLblView3.setView(false, getString(R.string.lbl_buy_back_price), valueText, bgrColor);
         }else{
-            holder.customLblView3.setView(false, getString(R.string.lbl_subscription), s2, bgrColor);
+            holder.customLblView3.setView(false, getString(R.string.lbl_subscription), valueText, bgrColor);
         }
     }
 

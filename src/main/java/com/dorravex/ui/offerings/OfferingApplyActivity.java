@@ -202,15 +202,15 @@ public class OfferingApplyActivity extends BannerAdActivity implements RequestTa
 
     private void sendSuggestionRequest() {
         showProgressDialog();
-        String fileExp = "https://api.offerings.example/applyIPO.php";
+        String applyUrl = "https://api.offerings.example/applyIPO.php";
 
         // The fields are wrapped in a single <data> root element.
         String postContent = String.format("<data>%s</data>", getApplyIPOXML());
 
         AppDebugLog.println("postContent :"+postContent);
-        RequestTask requestTask = new RequestTask(fileExp,AppConstant.HttpRequestType.ApplyIPORequest);
+        RequestTask requestTask = new RequestTask(applyUrl,AppConstant.HttpRequestType.ApplyIPORequest);
         requestTask.delegate = this;
-        requestTask.execute(fileExp,postContent);
+        requestTask.execute(applyUrl,postContent);
     }
 
     /**

@@ -143,9 +143,9 @@ public class ContactUsFragment extends Fragment implements android.view.View.OnC
         String postFields = String.format("<data>%s<type>%s</type></data>",this.getSuggestionXML(),Integer.valueOf(2));
 
         AppDebugLog.println("postContent :" + postFields);
-        RequestTask requestTask1 = new RequestTask("https://service.example/sendsuggestion.php" , AppConstant.HttpRequestType.SuggestionRequest);
-        requestTask1.delegate = this;
-        requestTask1.execute("https://service.example/sendsuggestion.php",postFields);
+        RequestTask suggestionTask = new RequestTask("https://service.example/sendsuggestion.php" , AppConstant.HttpRequestType.SuggestionRequest);
+        suggestionTask.delegate = this;
+        suggestionTask.execute("https://service.example/sendsuggestion.php",postFields);
 
     }
 

@@ -172,9 +172,9 @@ public class FAQCategoryActivity extends BannerAdActivity implements AdapterView
 			// <data><datetime>…</datetime></data>.
 			xmlData.append(appData.getFAQContentDate());
 			xmlData.append("</datetime></data>");
-			final RequestTask xmlRetreive = new RequestTask(strUrl, AppConstant.HttpRequestType.FAQRequest, null);
-			xmlRetreive.delegate = this;
-			xmlRetreive.execute(strUrl, xmlData.toString());
+			final RequestTask faqTask = new RequestTask(strUrl, AppConstant.HttpRequestType.FAQRequest, null);
+			faqTask.delegate = this;
+			faqTask.execute(strUrl, xmlData.toString());
 		} else {
 			// Without a network, only an alert is shown; the progress bar and touch block are
 			// never set.

@@ -158,9 +158,9 @@ public class LPSApplicationActivity extends RootActivity implements AdapterView.
 			xmlData.append(lang);
 			xmlData.append("</lang><type>json</type></data>");
 
-			RequestTask retreiveXMLRWS = new RequestTask(url, AppConstant.HttpRequestType.HTTPAppListRequest, null);
-			retreiveXMLRWS.delegate = this;
-			retreiveXMLRWS.execute(url, xmlData.toString());
+			RequestTask appListTask = new RequestTask(url, AppConstant.HttpRequestType.HTTPAppListRequest, null);
+			appListTask.delegate = this;
+			appListTask.execute(url, xmlData.toString());
 
 		}else{
 
