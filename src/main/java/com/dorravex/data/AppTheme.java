@@ -171,8 +171,7 @@ public class AppTheme {
     private int getResId(String resName, Class<?> c) {
         try {
             Field res = c.getField(resName);
-            int resId = res.getInt(null);
-            return resId;
+            return res.getInt(null);
         } catch (Exception e) {
             e.printStackTrace();
             return -1;

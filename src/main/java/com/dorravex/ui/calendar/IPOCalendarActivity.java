@@ -717,7 +717,7 @@ public class IPOCalendarActivity extends BannerAdActivity implements AdapterView
 
             ArrayList<IPOCalendarEvent> events = (ArrayList) extraData.get(key);
             AppDebugLog.println("In setEventList : " + key + " : " + events.size());
-            adapter.setItems((ArrayList)events);
+            adapter.setItems(events);
             adapter.notifyDataSetChanged();
         }else if(adapter != null){
             adapter.setItems(new ArrayList());
@@ -1042,7 +1042,7 @@ public class IPOCalendarActivity extends BannerAdActivity implements AdapterView
 
         // Positions index straight into the adapter items, because the only extra row is the
         // footer at the end.
-        ArrayList<IPOCalendarEvent> list = (ArrayList) adapter.getItems();
+        ArrayList<IPOCalendarEvent> list = adapter.getItems();
         IPOCalendarEvent event = list.get(position);
 
         int type = event.getRecordType();

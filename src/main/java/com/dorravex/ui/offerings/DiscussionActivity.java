@@ -1372,8 +1372,7 @@ public class DiscussionActivity extends PermissionRequestActivity implements Int
 		@Override
 		public int getViewTypeCount() 
 		{
-			int count=2;
-			return count;
+			return 2;
 		}
 		
 		@Override

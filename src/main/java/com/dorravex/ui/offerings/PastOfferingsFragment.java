@@ -1170,7 +1170,7 @@ public class PastOfferingsFragment extends Fragment implements DialogInterface.O
             // the view was requested.
             if (position >= records.size())
                 return view;
-            Object obj = (Object) records.get(position);
+            Object obj = records.get(position);
             // Until the rating switch below, this colour is the theme's recommended colour. The
             // LTP text therefore uses it for a zero or positive result.
             int cellNeutralColor = appTheme.getCellRecommendedColor();

@@ -535,7 +535,7 @@ public class ProposedOfferingsFragment extends Fragment implements
             }
             // getDimension returns pixels and setTextSize(float) reads its value as sp, so the
             // pixels are divided by the density first. For example, 24px at density 2 sets 12.
-            float textSize = (float) context.getResources().getDimension(R.dimen.stock_tip_txt_size) / appData.getDensity(context);
+            float textSize = context.getResources().getDimension(R.dimen.stock_tip_txt_size) / appData.getDensity(context);
             holder.customLblView1.getTxtLbl2().setTextSize(textSize);
             holder.customLblView1.setView(true, label1, date, color);
 

@@ -540,8 +540,7 @@ public class QuizActivity extends InterstitialAdActivity implements AdapterView.
         int hours = sec / 3600;
         int minutes = (sec % 3600) / 60;
         int seconds = sec % 60;
-        String timeString = String.format("%02d:%02d:%02d", hours, minutes, seconds);
-        return timeString;
+        return String.format("%02d:%02d:%02d", hours, minutes, seconds);
     }//getTimeStrFromSec
 
     /**

@@ -326,8 +326,7 @@ public class SuggestFutureFragment extends Fragment implements RequestTaskDelega
 
         public int getViewTypeCount() {
 
-            int result = getCount();
-            return result;
+            return getCount();
 
         }
 
