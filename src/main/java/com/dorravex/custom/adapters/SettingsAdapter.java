@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.dorravex.data.AppTheme;
 import com.dorravex.data.ApplicationData;
+import com.dorravex.ui.settings.SettingsActivity;
 import com.nortevia.dorravex.R;
 
 /**
@@ -85,7 +86,7 @@ public class SettingsAdapter extends BaseAdapter {
 		
 		// Positions 0, 2 and 8 show the current theme, notification mode and ad volume option.
 		// Reordering setting_options means changing these indices.
-		if (position == 2) {
+		if (position == SettingsActivity.OPTION_NOTIFICATIONS) {
 			int notificationIndex = appData.getCurNotificationModeIndex(activity);
 			
 			String[] modes = activity.getResources().getStringArray(R.array.notification_modes);
@@ -93,12 +94,12 @@ public class SettingsAdapter extends BaseAdapter {
 			String curModeName = modes[notificationIndex];
 			
 			cellHolder.settingSubLbl.setText(curModeName);
-		} else if (position == 0) {
+		} else if (position == SettingsActivity.OPTION_APP_THEME) {
 			String[] themes = activity.getResources().getStringArray(R.array.app_themes);
 			String curThemeName = themes[appData.getAppThemeIndex()];
 			
 			cellHolder.settingSubLbl.setText(curThemeName);
-		} else if (position == 8) {
+		} else if (position == SettingsActivity.OPTION_ADS_VOLUME) {
 			String option = appData.getAdVolumeOption();
 			cellHolder.settingSubLbl.setText(option);
 		} else {
