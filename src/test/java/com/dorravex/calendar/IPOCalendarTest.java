@@ -30,7 +30,7 @@ import java.util.Calendar;
 
 import standin.Backend;
 
-/** J15 IPO calendar, opened from the menu. */
+/** IPO calendar, opened from the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class IPOCalendarTest {
 

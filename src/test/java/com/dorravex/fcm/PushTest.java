@@ -42,7 +42,7 @@ import java.time.LocalDate;
 import java.util.List;
 import java.util.Locale;
 
-/** J23 push messages, with the app last left in the rights issues section; J17 stock tips, reached from theirs. */
+/** Push messages, with the app last left in the rights issues section; stock tips, reached from theirs. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -24,7 +24,7 @@ import java.util.Map;
 
 import standin.Backend;
 
-/** J22 notification inbox, opened from the menu. */
+/** Notification inbox, opened from the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationInboxTest {
 

@@ -18,7 +18,7 @@ import java.time.LocalDate;
 import java.util.List;
 import java.util.Locale;
 
-/** J12: last prices and gains on offering rows, from the stand-in's BSE SME page and NSE bhavcopy. */
+/** Last prices and gains on offering rows, from the stand-in's BSE SME page and NSE bhavcopy. */
 @RunWith(RobolectricTestRunner.class)
 public class CurrentPriceTest {
 

@@ -38,7 +38,7 @@ import java.util.Map;
 
 import standin.Backend;
 
-/** J13: a record's discussion, opened from its row and from a chat push, on the backend stand-in. */
+/** A record's discussion, opened from its row and from a chat push, on the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscussionTest {
 

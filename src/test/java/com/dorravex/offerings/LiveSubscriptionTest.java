@@ -27,7 +27,7 @@ import java.util.Map;
 
 import standin.Backend;
 
-/** J11: live subscription of a current IPO and SME IPO row, from the app's start, on the backend stand-in. */
+/** Live subscription of a current IPO and SME IPO row, from the app's start, on the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveSubscriptionTest {
 

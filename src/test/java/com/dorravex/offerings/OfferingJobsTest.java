@@ -60,7 +60,7 @@ import java.util.Map;
 import standin.Backend;
 
 /**
- * Offering sections (J4-J10) run from the app's start on the backend stand-in, the way a user goes through them.
+ * Offering sections run from the app's start on the backend stand-in, the way a user goes through them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfferingJobsTest {
@@ -167,7 +167,7 @@ public class OfferingJobsTest {
     }
 
     @Test
-    public void j4SectionsShowTheStandInRecordsAndKeepThem() throws Exception {
+    public void sectionsShowTheStandInRecordsAndKeepThem() throws Exception {
         // Per section: rows per tab, then the first row of each tab as its cells show it (live prices left out: they
         // depend on the day's price file).
         Object[][] expected = {
@@ -216,7 +216,7 @@ public class OfferingJobsTest {
     }
 
     @Test
-    public void j4IpoScreenOpensOnTheTabChangeTabIfRequiredPicks() throws Exception {
+    public void ipoScreenOpensOnTheTabChangeTabIfRequiredPicks() throws Exception {
         // No current IPO, and one past IPO whose listing is still to come: the screen opens on the past tab.
         backend = Host.backend();
         List<Map<String, String>> ipos = backend.table("ipo");
@@ -231,7 +231,7 @@ public class OfferingJobsTest {
     }
 
     @Test
-    public void j5RefreshAndPaging() throws Exception {
+    public void refreshAndPaging() throws Exception {
         Activity a = start(null);
         tab(a, 1);
         ListView past = list(a, 1);
@@ -291,7 +291,7 @@ public class OfferingJobsTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void j6SearchAndSort() throws Exception {
+    public void searchAndSort() throws Exception {
         Activity a = start(null);
         search(a, "harbour");
         assertEquals("[4 Harbourline Ports Ltd]", names(list(a, 0)));
@@ -331,7 +331,7 @@ public class OfferingJobsTest {
     }
 
     @Test
-    public void j7DetailFromARowAndFromANotification() throws Exception {
+    public void detailFromARowAndFromANotification() throws Exception {
         Activity a = start(null);
         ListView current = list(a, 0);
         current.performItemClick(current.getAdapter().getView(0, null, current), 0, 0);
@@ -375,7 +375,7 @@ public class OfferingJobsTest {
     }
 
     @Test
-    public void j8ApplyFormReachesTheStandIn() throws Exception {
+    public void applyFormReachesTheStandIn() throws Exception {
         Activity a = start(null);
         ListView current = list(a, 0);
         current.getAdapter().getView(0, null, current).findViewById(R.id.btnApply).performClick();
@@ -427,7 +427,7 @@ public class OfferingJobsTest {
     }
 
     @Test
-    public void j9ShareARowOfEachKind() throws Exception {
+    public void shareARowOfEachKind() throws Exception {
         String[] expected = {
                 "Granite Housing Finance Ltd\nOffer Date : " + iso(-2) + " - " + iso(1) + "\nOffer Price : 140.0 - 148.0\nSubscription : 2.42\nLot Size : 101\nRating : 3.5",
                 "Umbra Solar Ltd\nOffer Date : " + iso(-2) + " - " + iso(1) + "\nOffer Price : 110.0 - 116.0\nSubscription : 4.12\nLot Size : 1200\nRating : 3.5",
@@ -459,7 +459,7 @@ public class OfferingJobsTest {
     }
 
     @Test
-    public void j10UpdatePromptAndCrossPromotion() throws Exception {
+    public void updatePromptAndCrossPromotion() throws Exception {
         backend = Host.backend();
         Map<String, String> latest = backend.table("latestapp").get(0);
         latest.put("version", "9.0");

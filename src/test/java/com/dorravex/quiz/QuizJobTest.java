@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.HashSet;
 import java.util.Set;
 
-/** J16: the quiz from the menu, on the backend stand-in's questions, to its result, report and answer sheet. */
+/** The quiz from the menu, on the backend stand-in's questions, to its result, report and answer sheet. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuizJobTest {

@@ -50,7 +50,7 @@ import java.util.TreeMap;
 import standin.Backend;
 
 /**
- * J14 reminders: the alarm button of offering rows schedules an alarm, writes device-calendar events through the
+ * Reminders: the alarm button of offering rows schedules an alarm, writes device-calendar events through the
  * calendar stand-in, and is rebuilt after a reboot.
  */
 @RunWith(RobolectricTestRunner.class)

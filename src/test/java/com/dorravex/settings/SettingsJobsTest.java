@@ -51,7 +51,7 @@ import java.util.Map;
 
 import standin.Backend;
 
-/** J18 settings, J19 support, J20 FAQ, J21 other apps, each on the backend stand-in. */
+/** Settings, support, FAQ, other apps, each on the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsJobsTest {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Date;
 
-/** J3 main menu, J24 videos and J25 ads, reached from an offering section as the user does. */
+/** Main menu, videos and ads, reached from an offering section as the user does. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.Backend;
 
-/** J1 start-up chain and J2 terms page, from the launcher on the backend stand-in. */
+/** Start-up chain and terms page, from the launcher on the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
 
