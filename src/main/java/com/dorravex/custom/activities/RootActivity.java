@@ -3,6 +3,7 @@ package com.dorravex.custom.activities;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import com.dorravex.data.ApplicationData;
 
@@ -20,5 +21,18 @@ public class RootActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         appData = ApplicationData.getSharedInstance();
         appData.setTheme(this);
+    }
+
+    /**
+     * The fragment of created's class that the fragment manager restored when the activity was
+     * recreated, so a pager and the activity use the same instance; otherwise created.
+     */
+    @SuppressWarnings("unchecked")
+    protected <T extends Fragment> T restoredFragmentOr(T created) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment.getClass() == created.getClass())
+                return (T) fragment;
+        }
+        return created;
     }
 }

@@ -121,22 +121,9 @@ public class IPOActivity extends OfferingsActivity implements
 
     private void initializeFragments() {
 
-        // Reuses the pager fragments the fragment manager restored when the activity is recreated.
-        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-            if (fragment.getClass() == OfferingsFragment.class)
-                offeringsFragment = (OfferingsFragment) fragment;
-            else if (fragment.getClass() == PastOfferingsFragment.class)
-                pastOfferingsFragment = (PastOfferingsFragment) fragment;
-            else if (fragment.getClass() == ProposedOfferingsFragment.class)
-                proposedOfferingsFragment = (ProposedOfferingsFragment) fragment;
-        }
-
-        if (offeringsFragment == null)
-            offeringsFragment = new OfferingsFragment();
-        if (pastOfferingsFragment == null)
-            pastOfferingsFragment = new PastOfferingsFragment();
-        if (proposedOfferingsFragment == null)
-            proposedOfferingsFragment = new ProposedOfferingsFragment();
+        offeringsFragment = restoredFragmentOr(new OfferingsFragment());
+        pastOfferingsFragment = restoredFragmentOr(new PastOfferingsFragment());
+        proposedOfferingsFragment = restoredFragmentOr(new ProposedOfferingsFragment());
     }
 
     @Override

@@ -97,17 +97,8 @@ public class NCDBondsActivity extends OfferingsActivity implements TabLayout.OnT
 
     // <editor-fold defaultstate="collapsed" desc="Fragments">
     private void initializeFragments() {
-        // Reuses the pager fragments the fragment manager restored when the activity is recreated.
-        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof OfferingsFragment)
-                offeringsFragment = (OfferingsFragment) fragment;
-            else if (fragment instanceof PastOfferingsFragment)
-                pastOfferingsFragment = (PastOfferingsFragment) fragment;
-        }
-        if (offeringsFragment == null)
-            offeringsFragment = new OfferingsFragment();
-        if (pastOfferingsFragment == null)
-            pastOfferingsFragment = new PastOfferingsFragment();
+        offeringsFragment = restoredFragmentOr(new OfferingsFragment());
+        pastOfferingsFragment = restoredFragmentOr(new PastOfferingsFragment());
     }
     // </editor-fold>
 

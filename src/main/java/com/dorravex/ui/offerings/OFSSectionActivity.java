@@ -97,10 +97,8 @@ public class OFSSectionActivity extends OfferingsActivity implements TabLayout.O
 
     // <editor-fold defaultstate="collapsed" desc="Fragments">
     private void initializeFragments() {
-        Fragment restoredCurrent = getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":0");
-        Fragment restoredPast = getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":1");
-        offeringsFragment = restoredCurrent instanceof OfferingsFragment ? (OfferingsFragment) restoredCurrent : new OfferingsFragment();
-        pastOfferingsFragment = restoredPast instanceof PastOfferingsFragment ? (PastOfferingsFragment) restoredPast : new PastOfferingsFragment();
+        offeringsFragment = restoredFragmentOr(new OfferingsFragment());
+        pastOfferingsFragment = restoredFragmentOr(new PastOfferingsFragment());
     }
     // </editor-fold>
 

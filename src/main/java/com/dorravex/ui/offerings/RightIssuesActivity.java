@@ -100,21 +100,9 @@ public class RightIssuesActivity extends OfferingsActivity implements TabLayout.
     }
 
     private void initializeFragments() {
-        // Reuses the pager fragments the fragment manager restored when the activity is recreated.
-        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof OfferingsFragment)
-                offeringsFragment = (OfferingsFragment) fragment;
-            else if (fragment instanceof PastOfferingsFragment)
-                pastOfferingsFragment = (PastOfferingsFragment) fragment;
-            else if (fragment instanceof ProposedOfferingsFragment)
-                proposedOfferingsFragment = (ProposedOfferingsFragment) fragment;
-        }
-        if (offeringsFragment == null)
-            offeringsFragment = new OfferingsFragment();
-        if (pastOfferingsFragment == null)
-            pastOfferingsFragment = new PastOfferingsFragment();
-        if (proposedOfferingsFragment == null)
-            proposedOfferingsFragment = new ProposedOfferingsFragment();
+        offeringsFragment = restoredFragmentOr(new OfferingsFragment());
+        pastOfferingsFragment = restoredFragmentOr(new PastOfferingsFragment());
+        proposedOfferingsFragment = restoredFragmentOr(new ProposedOfferingsFragment());
     }
 
     @Override

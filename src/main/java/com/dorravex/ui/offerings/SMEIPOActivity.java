@@ -98,18 +98,8 @@ public class SMEIPOActivity extends OfferingsActivity implements TabLayout.OnTab
     }
 
     private void initializeFragments() {
-        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-            if (fragment.getClass() == OfferingsFragment.class)
-                offeringsFragment = (OfferingsFragment) fragment;
-            else if (fragment.getClass() == PastOfferingsFragment.class)
-                pastOfferingsFragment = (PastOfferingsFragment) fragment;
-        }
-
-        if (offeringsFragment == null)
-            offeringsFragment = new OfferingsFragment();
-
-        if (pastOfferingsFragment == null)
-            pastOfferingsFragment = new PastOfferingsFragment();
+        offeringsFragment = restoredFragmentOr(new OfferingsFragment());
+        pastOfferingsFragment = restoredFragmentOr(new PastOfferingsFragment());
     }
 
     @Override

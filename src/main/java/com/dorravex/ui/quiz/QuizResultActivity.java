@@ -225,17 +225,8 @@ public class QuizResultActivity extends BannerAdActivity implements TabLayout.On
     private void initializeFragments(){
 
         //Initialize the fragments
-        // Reuses the pager fragments the fragment manager restored when the activity is recreated.
-        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof QuizReportFragment)
-                quizReportFragment = (QuizReportFragment) fragment;
-            else if (fragment instanceof QuizAnswerSheetFragment)
-                quizAnswerSheetFragment = (QuizAnswerSheetFragment) fragment;
-        }
-        if (quizReportFragment == null)
-            quizReportFragment = new QuizReportFragment();
-        if (quizAnswerSheetFragment == null)
-            quizAnswerSheetFragment = new QuizAnswerSheetFragment();
+        quizReportFragment      = restoredFragmentOr(new QuizReportFragment());
+        quizAnswerSheetFragment = restoredFragmentOr(new QuizAnswerSheetFragment());
     }
 
 

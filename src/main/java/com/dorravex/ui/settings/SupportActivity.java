@@ -85,19 +85,8 @@ public class SupportActivity extends BannerAdActivity implements TabLayout.OnTab
     }
 
     private void initializeFragments(){
-        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof SuggestFutureFragment) {
-                suggestFutureFragment = (SuggestFutureFragment) fragment;
-            } else if (fragment instanceof ContactUsFragment) {
-                contactUsFragment = (ContactUsFragment) fragment;
-            }
-        }
-        if (suggestFutureFragment == null) {
-            suggestFutureFragment = new SuggestFutureFragment();
-        }
-        if (contactUsFragment == null) {
-            contactUsFragment = new ContactUsFragment();
-        }
+        suggestFutureFragment = restoredFragmentOr(new SuggestFutureFragment());
+        contactUsFragment = restoredFragmentOr(new ContactUsFragment());
     }
 
     private void setToolbar() {

@@ -149,17 +149,8 @@ public class StockTipsActivity extends BannerAdActivity implements TabLayout.OnT
     }
 
     private void initializeFragments() {
-        // Reuses the pager fragments the fragment manager restored when the activity is recreated.
-        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof ActiveStockTipsFragment)
-                activeStockTipsFragment = (ActiveStockTipsFragment) fragment;
-            else if (fragment instanceof ClosedStockTipsFragment)
-                closedStockTipsFragment = (ClosedStockTipsFragment) fragment;
-        }
-        if (activeStockTipsFragment == null)
-            activeStockTipsFragment = new ActiveStockTipsFragment();
-        if (closedStockTipsFragment == null)
-            closedStockTipsFragment = new ClosedStockTipsFragment();
+        activeStockTipsFragment = restoredFragmentOr(new ActiveStockTipsFragment());
+        closedStockTipsFragment = restoredFragmentOr(new ClosedStockTipsFragment());
     }
 
     @Override
