@@ -1519,6 +1519,16 @@ public class ApplicationData {
     }
 
     /**
+     * Orders dates for sorting: a missing one (null) before any date, two missing ones equal.
+     */
+    public int compareDates(Date date1, Date date2) {
+        if (date1 == null || date2 == null) {
+            return date1 != null ? 1 : (date2 != null ? -1 : 0);
+        }
+        return date1.compareTo(date2);
+    }
+
+    /**
      * Formatted date, "" for a null date.
      */
     public String getDateStringFromDate(DateFormat format, Date date) {

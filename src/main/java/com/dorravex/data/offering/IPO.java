@@ -390,45 +390,21 @@ public class IPO implements Comparable<IPO> {
                 currStr = this.startDate;
                 // A missing or unparseable date sorts before any valid date, and two such dates
                 // compare equal. The reverse step below flips this.
-                if (currStr != null && currStr.length() > 0) {
-                    currDate = appData.getDateFromDateString(AppConstant.ipoDateFormat, this.startDate);
-                }
-                if (targetStr != null && targetStr.length() > 0) {
-                    targetDate = appData.getDateFromDateString(AppConstant.ipoDateFormat, targetStr);
-                }
+                currDate = appData.getDateFromDateString(AppConstant.ipoDateFormat, this.startDate);
+                targetDate = appData.getDateFromDateString(AppConstant.ipoDateFormat, targetStr);
                 currLogValue = currDate;
                 targetLogValue = targetDate;
-                if (currDate != null && targetDate != null) {
-                    result = currDate.compareTo(targetDate);
-                } else if (currDate != null) {
-                    result = 1;
-                } else if (targetDate != null) {
-                    result = -1;
-                } else {
-                    result = 0;
-                }
+                result = appData.compareDates(currDate, targetDate);
                 break;
             case -3:
             case 3:
                 targetStr = targetIpo.getListingDate();
                 currStr = this.listingDate;
-                if (currStr != null && currStr.length() > 0) {
-                    currDate = appData.getDateFromDateString(AppConstant.ipoDateFormat, this.listingDate);
-                }
-                if (targetStr != null && targetStr.length() > 0) {
-                    targetDate = appData.getDateFromDateString(AppConstant.ipoDateFormat, targetStr);
-                }
+                currDate = appData.getDateFromDateString(AppConstant.ipoDateFormat, this.listingDate);
+                targetDate = appData.getDateFromDateString(AppConstant.ipoDateFormat, targetStr);
                 currLogValue = currDate;
                 targetLogValue = targetDate;
-                if (currDate != null && targetDate != null) {
-                    result = currDate.compareTo(targetDate);
-                } else if (currDate != null) {
-                    result = 1;
-                } else if (targetDate != null) {
-                    result = -1;
-                } else {
-                    result = 0;
-                }
+                result = appData.compareDates(currDate, targetDate);
                 break;
             case -4:
             case 4:

@@ -314,22 +314,9 @@ public class OFSSection implements Comparable<OFSSection> {
                 // End dates are parsed with AppConstant.ipoDateFormat on every comparison. An
                 // empty or unparsable date gives -1 against a valid one, which puts the missing
                 // item first, and two missing dates compare equal.
-                Date date1 = null;
-                Date date2 = null;
-                if (this.endDate != null && this.endDate.length() > 0) {
-                    date1 = appData.getDateFromDateString(AppConstant.ipoDateFormat, this.endDate);
-                }
-                if (dateColumnValue1 != null && dateColumnValue1.length() > 0) {
-                    date2 = appData.getDateFromDateString(AppConstant.ipoDateFormat, dateColumnValue1);
-                }
-                
-                if( date1 != null && date2 != null ) {
-                    result = date1.compareTo(date2);
-                } else if (date1 != null) {
-                    result = 1;
-                } else if (date2 != null) {
-                    result = -1;
-                }
+                Date date1 = appData.getDateFromDateString(AppConstant.ipoDateFormat, this.endDate);
+                Date date2 = appData.getDateFromDateString(AppConstant.ipoDateFormat, dateColumnValue1);
+                result = appData.compareDates(date1, date2);
                 break;
                 
             case -5:
