@@ -768,16 +768,14 @@ public class HTMLParser {
 
 	private static String getTableColumn(Element row, int index) {
 		
-		Elements tableColumns = row.select(TAG_TABLE_COLUMN);
-		// Only td cells are counted, so header rows built from th cells, and indexes past the end,
-		// yield "".
-		return (index < tableColumns.size() ? trim(tableColumns.get(index).text())
-						                    : "");
+		return trim(getRawTableColumn(row, index));
 	}
 
 	private static String getRawTableColumn(Element row, int index) {
 		
 		Elements tableColumns = row.select(TAG_TABLE_COLUMN);
+		// Only td cells are counted, so header rows built from th cells, and indexes past the end,
+		// yield "".
 		return (index < tableColumns.size() ? tableColumns.get(index).text() : "");
 	}
 	
