@@ -344,6 +344,13 @@ public class OfferingJobsTest {
         assertEquals("OfferingApplyActivity", Host.follow(detail).getClass().getSimpleName());
         tab(a, 1);
 
+        // A past buy-back has no allotment page, so its detail shows no status button.
+        Activity buyBacks = Host.menuRow(a, 3);
+        tab(buyBacks, 1);
+        ListView pastBuyBacks = list(buyBacks, 1);
+        pastBuyBacks.performItemClick(pastBuyBacks.getAdapter().getView(0, null, pastBuyBacks), 0, 0);
+        assertEquals(View.GONE, Host.follow(buyBacks).findViewById(R.id.btnApply).getVisibility());
+
         // A notification of a past IPO: its detail opens over the past tab; the button opens the allotment page.
         Host.restart();
         Intent notification = new Intent(Intent.ACTION_MAIN).putExtra("type", 1).putExtra("recordId", 106)

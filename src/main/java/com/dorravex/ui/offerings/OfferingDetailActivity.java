@@ -124,9 +124,9 @@ public class OfferingDetailActivity extends InterstitialAdActivity implements In
             btnApply.setText(getString(R.string.btn_apply));
         }
 
-        // Offering id 5 has no status URL branch in applyClicked, so the status button is hidden
-        // for it.
-        if (offering.getId() == 5 && offeringDateType == 2) {
+        // Buy backs (id 4) and offering id 5 have no status URL in applyClicked, so the status
+        // button is hidden for them.
+        if ((offering.getId() == 4 || offering.getId() == 5) && offeringDateType == 2) {
             btnApply.setVisibility(View.GONE);
         }
 
