@@ -192,10 +192,14 @@ public class CustomButton extends Button {
 
     /**
      * Always returns true, so this view gets the whole gesture. Any move restores the unpressed
-     * look, and the click fires on ACTION_UP wherever the finger is.
+     * look, and the click fires on ACTION_UP wherever the finger is. A disabled button shows no
+     * press and fires no click.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (!isEnabled()) {
+            return true;
+        }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 setBGR(true);

@@ -77,10 +77,14 @@ public class OfferingCellImageView extends AppCompatImageView {
     /**
      * Always returns true, so touches never reach the parent. Any move restores the normal tint,
      * so the pressed tint shows only until the finger moves. performClick runs on every ACTION_UP
-     * wherever the finger lifts, and other actions leave the tint as is.
+     * wherever the finger lifts, and other actions leave the tint as is. A disabled view shows no
+     * press and fires no click.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (!isEnabled()) {
+            return true;
+        }
 
         switch (event.getAction()) {
 
