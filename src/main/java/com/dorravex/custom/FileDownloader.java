@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 
 public class FileDownloader {
@@ -41,11 +42,18 @@ public class FileDownloader {
 
         try {
             URL url = new URL(fileUrl);
-            //replace space from URL with %20
-            URI uri = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(),
-                    url.getQuery(),url.getRef());
+            URI uri;
+            try {
+                // A URL that is already a valid URI, percent escapes included, is used as it is.
+                uri = url.toURI();
+            } catch (URISyntaxException e) {
+                //replace space from URL with %20
+                uri = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(),
+                        url.getQuery(),url.getRef());
+            }
             // The multi-argument URI constructor quotes characters that URL accepts but a request
-            // cannot carry, such as spaces.
+            // cannot carry, such as spaces. It quotes '%' as well, so it is kept for URLs that are
+            // not valid URIs.
             url = uri.toURL();
 
             HttpURLConnection urlConnection=(HttpURLConnection) url.openConnection();
