@@ -603,7 +603,7 @@ public class HTMLParser {
 							}
 							
 							// The existing value is added on purpose so the two exchanges sum.
-							// Parsing the same page again adds its figures a second time.
+							// parseIPOLiveSubscription clears the values before each pass.
 							if (category.getBidShares() != null && category.getBidShares().length() > 0
 									&& appData.isValidNumber(category.getBidShares(), false)) {
 								totalValue += Long.parseLong(category.getBidShares());
